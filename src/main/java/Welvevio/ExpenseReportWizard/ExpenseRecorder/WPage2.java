@@ -1,0 +1,158 @@
+package Welvevio.ExpenseReportWizard.ExpenseRecorder;
+
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ClientsInfo;
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ExpenseReportWizardDB;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.Ticker;
+
+public class WPage2 extends WDialog implements ItemStateListener
+{
+  /**
+   * Exclusive list of client names; index i lines up with myDBIDs[4][i] because both come from the
+   * same record load order.
+   */
+  public ChoiceGroup clientChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
+  
+  private boolean clientsLoaded = false;   
+  
+  public WPage2()
+  {      
+  }
+  
+  public void initDialog()
+  {
+    this.setTitle("Client (N-2/6)");
+  }
+  
+  // -3: moving forward, -4: moving back; a single client skips this page
+  public int onEnter(int direction)
+  {
+    this.loadData();
+        
+    // With one client or none there is nothing to choose, so the page advances itself and drops
+    // out of the dialog list.
+    if(direction == -3)
+    {
+      if(clientChoice.size()>1)
+        return -5;
+      
+      // The command runs before removal so the engine still finds this page's position when moving
+      // on.
+      engine.commandAction(NEXT_COMMAND, this);
+      engine.dialogs.removeElement(this);
+      // Read after loadData has selected index 0 when the list is non-empty; with zero clients
+      // getSelectedIndex is -1 and this indexing throws.
+      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+                                [clientChoice.getSelectedIndex()];      
+      return -6;
+    }
+    
+    if(direction == -4)
+    {
+      if(clientChoice.size()>1)
+        return -5;
+      
+      engine.commandAction(BACK_COMMAND, this);
+      engine.dialogs.removeElement(this);
+      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+                                [clientChoice.getSelectedIndex()];
+      return -6;
+    } 
+    
+    // -5 keeps this page shown; -6 tells the caller the page has already navigated away.
+    return -5;
+  }
+  
+  public int onLeave(int direction)
+  {
+    // -1 means nothing is selected, so the previous default is kept.
+    if(clientChoice.getSelectedIndex() != -1)
+      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+                                [clientChoice.getSelectedIndex()];
+    
+    return -5;
+  }
+  
+  /**
+   * Runs once per page object; later entries reuse the filled list so items are never appended
+   * twice.
+   */
+  private void populateClients()
+  {
+    if(clientsLoaded)
+      return;
+    
+    try
+    {
+      java.util.Vector vectorClients = ExpenseReportWizardDB.loadAllRecords(new ClientsInfo());
+      java.util.Enumeration enumClients = vectorClients.elements();
+      
+      while(enumClients.hasMoreElements())
+      {
+        ClientsInfo clientItem = (ClientsInfo)enumClients.nextElement();                                        
+               
+        clientChoice.append(clientItem.clientName, null);
+      }
+    }
+    catch(Exception e)
+    {
+      // Any clients read before the failure stay in the list, and the list is still appended
+      // below.
+      ExpenseReportWizard.app.reportError("Error loading Clients.");
+    }
+    
+    this.append(clientChoice);    
+    this.setItemStateListener(this);
+    clientsLoaded = true;    
+  }
+  
+  /**
+   * Also called directly from loadData so the expense gets a client ID even if the user never
+   * touches the list.
+   */
+  public void itemStateChanged(Item item)
+  {  
+    if(clientChoice.size() > 0)
+      engine.getExpense().clientID = ExpenseReportWizardDB.myDBIDs[4]
+                                                                   [clientChoice.getSelectedIndex()];   
+  }
+  
+  public void loadData()
+  {
+    this.populateClients();
+    
+    try
+    {
+      // Title shows the mode and this page's 1-based position, e.g. index 1 of 6 dialogs gives
+      // "-2/6".
+      this.setTitle("Client (" + engine.mode + "-" + (engine.dialogs.indexOf(this)+1) +
+                   "/" + engine.dialogs.size() + ")");
+      this.setTicker(new Ticker("Select the client to bill for this expense... " +
+                                "Press NEXT to proceed"));
+      
+      if(clientChoice.size() > 0)
+      {
+        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[4], 
+                                            engine.getExpense().clientID);
+        
+        // An expense whose client ID is not in the list falls back to the first client.
+        if(index < 0) index = 0;
+        
+        clientChoice.setSelectedIndex(index,true);
+      }
+    }
+    catch(Exception e)
+    {
+      ExpenseReportWizard.app.reportError("Wpage2::loadData::" + e.toString());
+    }
+    finally
+    {
+      // Runs even after an error so the expense's clientID matches whatever is selected.
+      this.itemStateChanged(this.clientChoice);
+    }
+  }
+}

@@ -1,0 +1,154 @@
+package Welvevio.ExpenseReportWizard.ExpenseRecorder;
+
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ExpenseReportWizardDB;
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ProjectInfo;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.Ticker;
+
+public class WPage3 extends WDialog implements ItemStateListener
+{
+  /**
+   * Exclusive list of project names; index i matches myDBIDs[7][i] since both follow the same
+   * record load order.
+   */
+  public ChoiceGroup projectChoice= new ChoiceGroup("", Choice.EXCLUSIVE);
+  
+  private boolean projectsLoaded = false;     
+  
+  public WPage3()
+  {      
+  }
+  
+  public void initDialog()
+  {
+    this.setTitle("Project (N-3/6)");
+  }
+  
+  // -3: moving forward, -4: moving back; a single project skips this page
+  public int onEnter(int direction)
+  {
+    this.loadData();
+        
+    // One project or none means no choice, so the page moves on by itself and leaves the dialog
+    // list.
+    if(direction == -3)
+    {
+      if(projectChoice.size()>1)
+        return -5;
+      
+      // Navigation runs before removal so the engine can still locate this page.
+      engine.commandAction(NEXT_COMMAND, this);
+      engine.dialogs.removeElement(this);
+      // Depends on loadData having selected index 0; with no projects the selected index is -1 and
+      // this lookup throws.
+      engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+                                [projectChoice.getSelectedIndex()];      
+      return -6;
+    }
+    
+    if(direction == -4)
+    {
+      if(projectChoice.size()>1)
+        return -5;
+      
+      engine.commandAction(BACK_COMMAND, this);
+      engine.dialogs.removeElement(this);
+      engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+                                [projectChoice.getSelectedIndex()];
+      return -6;
+    } 
+    
+    // -5 keeps this page; -6 means it has already navigated away.
+    return -5;
+  }
+  
+    public int onLeave(int direction)
+    {
+      // Keeps the earlier default when nothing is selected.
+      if(projectChoice.getSelectedIndex() != -1)
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+                                  [projectChoice.getSelectedIndex()];
+      
+      return -5;
+    }
+  
+    /**
+     * Filled only once; a second call would otherwise duplicate every project.
+     */
+    private void populateProjects()
+    {
+      if(projectsLoaded)
+        return;
+      
+      try
+      {
+        java.util.Vector vectorProjects = ExpenseReportWizardDB.loadAllRecords(new ProjectInfo());
+        java.util.Enumeration enumProjects = vectorProjects.elements();
+
+        while(enumProjects.hasMoreElements())
+        {
+          ProjectInfo projectItem = (ProjectInfo)enumProjects.nextElement();                                        
+
+          projectChoice.append(projectItem.projectName, null);
+        }
+      }
+      catch(Exception e)
+      {
+        // Projects read before the error remain, and the list is still added to the form.
+        ExpenseReportWizard.app.reportError("Error loading Projects.");
+      }
+      
+      this.append(projectChoice);
+
+      this.setItemStateListener(this);
+      
+      projectsLoaded = true;    
+    }
+    
+  /**
+   * Called directly by loadData too, so projectID is set without any user action.
+   */
+  public void itemStateChanged(Item item)
+  {  
+    if(projectChoice.size() > 0)
+      engine.getExpense().projectID = ExpenseReportWizardDB.myDBIDs[7]
+                                                                    [projectChoice.getSelectedIndex()];   
+  }
+  
+  public void loadData()
+  {
+    this.populateProjects();
+    
+    try
+    {
+      this.setTitle("Project (" + engine.mode + "-" + (engine.dialogs.indexOf(this)+1) +
+                    "/" + engine.dialogs.size() + ")");
+      this.setTicker(new Ticker("Select a project if applicable... " +
+                                "Press NEXT to proceed"));
+      
+      if(projectChoice.size() > 0)
+      {
+        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[7], 
+                                            engine.getExpense().projectID);
+        
+        // An unknown project ID selects the first project instead.
+        if(index < 0) index = 0;
+        
+        projectChoice.setSelectedIndex(index,true);
+      }
+    }
+    catch(Exception e)
+    {
+      ExpenseReportWizard.app.reportError("Wpage3::loadData::" + e.toString());
+    }
+    finally
+    {
+      // Always runs so projectID reflects the current selection even after an error.
+      this.itemStateChanged(this.projectChoice);
+    }
+  }
+}
