@@ -153,11 +153,11 @@ public class ConnectionStatus extends Form implements Runnable,
 			}
 			
 			// Show notification
-			(ExpenseReportWizard.a_2)
+			(ExpenseReportWizard.displayManager)
 					.pushDisplayable(new Notification("DONE",
 							notificationMessage, 3000,
 							AlertType.INFO,
-							(ExpenseReportWizard.a_2).mainDisplayable));
+							(ExpenseReportWizard.displayManager).mainDisplayable));
 		}
 		setCancelLabel("Close");
 		ExpenseReportWizard.setExpenseItemCount(-1);
@@ -231,9 +231,9 @@ public class ConnectionStatus extends Form implements Runnable,
 	}
 
 	public void abortHttpPoster() {
-		// Only aborts when the poster exists and a_2 is false.
-		if ((this.poster != null) && (!this.poster.a_2)) {
-			this.poster.a();
+		// Only aborts when the poster exists and is not stopped yet.
+		if ((this.poster != null) && (!this.poster.stopped)) {
+			this.poster.stop();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ConnectionStatus extends Form implements Runnable,
 
 		try {
 			// will receive responses in receiveHttpResponse
-			poster.a(soapEnvelope, headers, this);
+			poster.post(soapEnvelope, headers, this);
 		} catch (Exception ex) {
 		}
 	}

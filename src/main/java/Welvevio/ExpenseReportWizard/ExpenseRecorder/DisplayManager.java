@@ -45,7 +45,7 @@ public class DisplayManager extends Stack {
 			if (((Notification) displayable).nextScreen
 				== null)
 				(((Notification) displayable).nextScreen) = currentDisplayable;
-			display.setCurrent(displayable, (((Notification)displayable).nextScreen));
+			display.setCurrent((Alert) displayable, (((Notification)displayable).nextScreen));
 		} else {
 			push(currentDisplayable);
 			display.setCurrent(displayable);

@@ -77,7 +77,7 @@ public class Options extends Form
         // return to it and the background work can report into it.
         try {
           status = new ConnectionStatus();
-          ExpenseReportWizard.navigator.pushDisplayable( status );
+          ExpenseReportWizard.displayManager.pushDisplayable( status );
         } catch (Exception ex) {
           ExpenseReportWizard.app.reportError("There was a problem loading the connection status: " + ex.toString());
         }
@@ -92,23 +92,23 @@ public class Options extends Form
           if(!settings.username.equals("")) {
             // The notification shows for 3000 ms and then returns to the status screen that the
             // background work updates.
-            ExpenseReportWizard.navigator.pushDisplayable(  new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("SAVED", "Settings Saved.", 3000, AlertType.INFO, status)  );
+            ExpenseReportWizard.displayManager.pushDisplayable(  new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("SAVED", "Settings Saved.", 3000, AlertType.INFO, status)  );
             startBackground(status);
           } else {
             //we removed the username so reset all elements on the interface
             ExpenseReportWizard.app.restartApp(true);
-            ExpenseReportWizard.navigator.pushDisplayable( new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("RESET", "All settings have been reset.", 3000, AlertType.INFO, ExpenseReportWizard.navigator.mainDisplayable) );
+            ExpenseReportWizard.displayManager.pushDisplayable( new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("RESET", "All settings have been reset.", 3000, AlertType.INFO, ExpenseReportWizard.displayManager.mainDisplayable) );
           }
         } else {
           //problem saving data, so let the user try again.
-          ExpenseReportWizard.navigator.popDisplayable();  //remove connection status
-          ExpenseReportWizard.navigator.pushDisplayable( this );
+          ExpenseReportWizard.displayManager.popDisplayable();  //remove connection status
+          ExpenseReportWizard.displayManager.pushDisplayable( this );
         }
       }
       
     } else if (c == cancelCommand) {
       // Nothing is saved on Cancel; field edits are discarded.
-      ExpenseReportWizard.navigator.top(); // back to main menu
+      ExpenseReportWizard.displayManager.top(); // back to main menu
     }
 
   }
@@ -151,7 +151,7 @@ public class Options extends Form
   			// first.
   			settings.save();
   		} catch (Exception ex) {
-        ExpenseReportWizard.navigator.top(); // back to main menu
+        ExpenseReportWizard.displayManager.top(); // back to main menu
         ExpenseReportWizard.app.reportError("There was a problem saving your settings: " + ex.toString());
   		}
       return true;

@@ -257,7 +257,7 @@ public class Utility {
       //push connection status on the navigation stack.
       try {
         ConnectionStatus status = new ConnectionStatus();
-        ExpenseReportWizard.navigator.pushDisplayable( status );
+        ExpenseReportWizard.displayManager.pushDisplayable( status );
 
         // submitOnly is set before the background work starts, so the work sees it.
         status.submitOnly = true;
@@ -267,7 +267,7 @@ public class Utility {
       }
     } else {
       //push back on navigation stack to give option to start a new item or retrieve settings.
-      ExpenseReportWizard.navigator.pushDisplayable( new Notification("NO ITEMS", "Nothing to submit.", 3000, AlertType.INFO, ExpenseReportWizard.app.getWizardPage1()) );
+      ExpenseReportWizard.displayManager.pushDisplayable( new Notification("NO ITEMS", "Nothing to submit.", 3000, AlertType.INFO, ExpenseReportWizard.app.getWizardPage1()) );
     }
   }
   

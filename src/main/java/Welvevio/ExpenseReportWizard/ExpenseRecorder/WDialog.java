@@ -98,24 +98,24 @@ public abstract class WDialog extends Form implements CommandListener {
 	      } else if (c == SUBMIT_COMMAND) {	    	  
 	    	  Utility.submitData();
 	      } else if (c == OPTIONS_COMMAND) {
-	    	ExpenseReportWizard.a_2.pushDisplayable(new Options());
+	    	ExpenseReportWizard.displayManager.pushDisplayable(new Options());
 	      } else if (c == ABOUT_COMMAND) {
 	    	ExpenseReportWizard.showAbout(this);
 	      } else 
 	      if (c == EDIT_COMMAND) {
 	    	if (ExpenseReportWizard.getExpenseItemCount()==0) {
-	    	  ExpenseReportWizard.a_2.pushDisplayable(new Notification("NO ITEMS","There are no items to edit.",3000,AlertType.INFO,this));
+	    	  ExpenseReportWizard.displayManager.pushDisplayable(new Notification("NO ITEMS","There are no items to edit.",3000,AlertType.INFO,this));
 	        } else {	  
 	        	WDialog d2 = null;
 	        	engine.mode = "E";
 	        	EditItems ei = new EditItems();
 	        	engine.insertDialogAt(ei, 0);
 	        	ei.loadData();
-	        	ExpenseReportWizard.a_2.setCurrentMainDisplayable((WDialog) engine.dialogs.elementAt(0));
+	        	ExpenseReportWizard.displayManager.setCurrentMainDisplayable((WDialog) engine.dialogs.elementAt(0));
 	        	d2 = new WPage1();
 	        	engine.dialogs.setElementAt(d2,1);
 	        	d2.initByEngine(ExpenseReportWizard.app.getEngine());
-	        	ExpenseReportWizard.a_2.top();	        	
+	        	ExpenseReportWizard.displayManager.top();	        	
 	        	
 	    	  }
 	      } else if (commandListener != null) {
