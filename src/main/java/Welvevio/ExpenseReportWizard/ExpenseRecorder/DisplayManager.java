@@ -45,7 +45,14 @@ public class DisplayManager extends Stack {
 			if (((Notification) displayable).nextScreen
 				== null)
 				(((Notification) displayable).nextScreen) = currentDisplayable;
-			display.setCurrent((Alert) displayable, (((Notification)displayable).nextScreen));
+			// The alert waits in the display's queue behind any screen change asked for before it,
+			// which would otherwise replace it at once.
+			final Notification notification = (Notification) displayable;
+			display.callSerially(new Runnable() {
+				public void run() {
+					display.setCurrent(notification, notification.nextScreen);
+				}
+			});
 		} else {
 			push(currentDisplayable);
 			display.setCurrent(displayable);
@@ -85,8 +92,9 @@ public class DisplayManager extends Stack {
 	 * @param currentMainDisplayable
 	 */
 	public void setCurrentMainDisplayable(Displayable currentMainDisplayable) {
-		// Switches the display only if the old main screen is showing now.
-		if (display.getCurrent() == this.mainDisplayable) {
+		// Switches the display only if the old main screen is showing now, or nothing is shown
+		// yet because the splash screen asked for at start is still on its way.
+		if (display.getCurrent() == this.mainDisplayable || display.getCurrent() == null) {
 			display.setCurrent(currentMainDisplayable);
 		}
 		this.mainDisplayable = currentMainDisplayable;
