@@ -257,8 +257,8 @@ public class WPage4 extends WDialog implements ItemStateListener
           // e.g. start 1000.50 and end 1020.75 give 102075 - 100050 = 2025 hundredths.
           units = end - start;
           this.engine.getExpense().calcUnits = new String();
-          this.engine.getExpense().calcUnits = String.valueOf(units);
-          this.unitsField.setString(this.engine.getExpense().calcUnits);
+          this.engine.getExpense().calcUnits = this.addDecimal(units);
+          this.unitsField.setString(String.valueOf(units));
         }
       
       // Both factors are in hundredths, so dividing by 100 leaves hundredths: 2025 × 50 / 100 =
