@@ -138,6 +138,8 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 	 * An ID not found makes getString throw, which is reported and answered with "(UNKNOWN)".
 	 */
 	public String getCategoryNameByID(int categoryID) {
+		// A page put in place after the list was filled may not have read its categories yet.
+		this.loadCategories();
 		try {
 			return this.categoryChoice.getString(Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[3],categoryID));
 		} catch (Exception eE) {
