@@ -36,8 +36,11 @@ public class DisplayManager extends Stack {
 	 * @param displayable The Displayable to show and add to the Stack
 	 */
 	public void pushDisplayable(Displayable displayable) {
-		// What is showing now is saved so a later pop can come back to it.
+		// What is showing now is saved so a later pop can come back to it; for a notification
+		// that is the screen it goes on to, as the notification itself is gone by then.
 		Displayable currentDisplayable = display.getCurrent();
+		if (currentDisplayable instanceof Notification)
+			currentDisplayable = ((Notification) currentDisplayable).nextScreen;
 		
 		// Special handling for notifications.
 		if (displayable instanceof Notification) {
