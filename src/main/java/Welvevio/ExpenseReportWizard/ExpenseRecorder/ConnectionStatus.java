@@ -29,8 +29,8 @@ public class ConnectionStatus extends Form implements Runnable,
 
 	// GUI stuff
 	public final StringItem statusItem = new StringItem(null, "");
-	private HttpPoster poster = new HttpPoster(
-			"https://soap-service.example/Modules/Recorder.asmx");
+	private HttpPoster poster = new HttpPoster(endpoint(
+			"https://soap-service.example/Modules/Recorder.asmx"));
 	public ImageItem imageItem;
 	public Image image0, image1;
 	public Command cancelCommand;
@@ -57,6 +57,15 @@ public class ConnectionStatus extends Form implements Runnable,
 	public ConnectionStatus() {
 		super("UPDATE STATUS");
 		buildUi();
+	}
+
+	/**
+	 * The MIDlet attribute Endpoint-URL (JAD or manifest), where it is set, replaces the given
+	 * service address.
+	 */
+	private static String endpoint(String url) {
+		String setting = ExpenseReportWizard.app.getAppProperty("Endpoint-URL");
+		return (setting == null) ? url : setting;
 	}
 
 	/**
@@ -405,10 +414,13 @@ public class ConnectionStatus extends Form implements Runnable,
 			return;
 		}
 		setStatus("Queueing Requests...");
-		// Submit-only mode clears every settings section, so only the upload is sent.
+		// Submit-only mode clears every settings section, so only the upload is sent; otherwise
+		// stored items are uploaded before the settings sections.
 		if (sectionPending[0] && submitOnly) {
 			setAllSections(false);
 			sectionPending[0] = true;
+		}
+		if (sectionPending[0]) {
 			sendRequest(username, password, 0);
 		}
 
