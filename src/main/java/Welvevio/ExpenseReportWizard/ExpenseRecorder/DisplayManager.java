@@ -18,6 +18,7 @@ public class DisplayManager extends Stack {
 	private Alert errorAlert; // Default error message for handling things
 							 // that go
 							 // wrong with Display.
+	private Displayable asked; // The last screen asked of the Display here.
 	
 	/**
 	 * Create a new DisplayManager, store the Display and set up an error Alert.
@@ -56,9 +57,10 @@ public class DisplayManager extends Stack {
 					display.setCurrent(notification, notification.nextScreen);
 				}
 			});
+			asked = notification;
 		} else {
 			push(currentDisplayable);
-			display.setCurrent(displayable);
+			show(displayable);
 		}
 	} // pushDisplayable
 	
@@ -73,7 +75,7 @@ public class DisplayManager extends Stack {
 				pop();
 			}
 			
-			display.setCurrent(mainDisplayable);
+			show(mainDisplayable);
 	}
 	
 	/**
@@ -82,11 +84,12 @@ public class DisplayManager extends Stack {
 	public void popDisplayable() {
 		if(!empty()) {
 			// The screen shown is the one remembered by the matching push.
-			display.setCurrent((Displayable)(pop()));
+			show((Displayable)(pop()));
 		} else {
 			// An alert pops up but doesn't disappear, the mainDisplayable
 			// should be displayed
 			display.setCurrent(errorAlert, mainDisplayable);
+			asked = errorAlert;
 		}
 	} // popDisplayable
 	
@@ -98,8 +101,17 @@ public class DisplayManager extends Stack {
 		// Switches the display only if the old main screen is showing now, or nothing is shown
 		// yet because the splash screen asked for at start is still on its way.
 		if (display.getCurrent() == this.mainDisplayable || display.getCurrent() == null) {
-			display.setCurrent(currentMainDisplayable);
+			show(currentMainDisplayable);
 		}
 		this.mainDisplayable = currentMainDisplayable;
 	} // setCurrentMainDisplayable
+
+	/**
+	 * Asks the Display for a screen unless it was the last one asked for: MicroEmulator hides a
+	 * screen that is set again while it shows, and the screen then takes no more keys.
+	 */
+	private void show(Displayable displayable) {
+		if (displayable != asked) display.setCurrent(displayable);
+		asked = displayable;
+	}
 } // class DisplayManager

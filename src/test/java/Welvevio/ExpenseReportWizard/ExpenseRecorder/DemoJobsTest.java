@@ -91,8 +91,10 @@ public class DemoJobsTest extends MidletHarness {
 		startDemo();
 		choose("Hotel");
 		press("NEXT");
-		await(WPage2.class);
-		choose("Globex");
+		WPage2 page2 = await(WPage2.class);
+		key(DOWN);
+		key(SELECT);
+		assertEquals("Acme Corp", page2.clientChoice.getString(page2.clientChoice.getSelectedIndex()));
 		press("NEXT");
 		await(WPage3.class);
 		choose("Audit");
@@ -117,7 +119,7 @@ public class DemoJobsTest extends MidletHarness {
 		assertEquals("Submit (1)", WDialog.SUBMIT_COMMAND.getLabel());
 
 		ExpenseItemsInfo item = records(new ExpenseItemsInfo()).get(0);
-		assertEquals("1 2 2 15.00 2 1", item.expenseCategoryID + " " + item.clientID + " " + item.projectID + " "
+		assertEquals("1 1 2 15.00 2 1", item.expenseCategoryID + " " + item.clientID + " " + item.projectID + " "
 				+ item.amount + " " + item.currencyTypeID + " " + item.paymentMethodID);
 		assertEquals("Two nights / Client visit", item.description + " / " + item.businessReason);
 		assertTrue(item.receiptProvidedInd && item.billable);

@@ -28,6 +28,8 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -36,6 +38,8 @@ import org.microemu.app.Headless;
  */
 public abstract class MidletHarness {
 	private static final long WAIT_MS = 20000;
+	/** Keys of MicroEmulator's keypad. */
+	protected static final int DOWN = -2, SELECT = -5;
 	private static File demoSnapshot;
 
 	static File storeFolder() {
@@ -151,6 +155,14 @@ public abstract class MidletHarness {
 		throw new AssertionError("no choice '" + entry + "' on " + describe(form));
 	}
 
+	/** Presses and releases a key of the phone's keypad. */
+	protected void key(int keyCode) throws Exception {
+		DisplayAccess keypad = MIDletBridge.getMIDletAccess(ExpenseReportWizard.app).getDisplayAccess();
+		keypad.keyPressed(keyCode);
+		keypad.keyReleased(keyCode);
+		settle();
+	}
+
 	/** Types into the text field with this label, as the user would. */
 	protected void type(String label, String text) {
 		Form form = (Form) current();
@@ -229,7 +241,7 @@ public abstract class MidletHarness {
 				done.countDown();
 			}
 		});
-		done.await(WAIT_MS, TimeUnit.MILLISECONDS);
+		if (!done.await(WAIT_MS, TimeUnit.MILLISECONDS)) throw new AssertionError("the display stopped handling events");
 	}
 
 	private static void copy(File from, File to) throws Exception {
