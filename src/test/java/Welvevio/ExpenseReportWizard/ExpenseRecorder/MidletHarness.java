@@ -53,16 +53,20 @@ public abstract class MidletHarness {
 
 	/** Starts the MIDlet as a new run of the program: the class statics fresh, the stores kept. */
 	protected void start(String... hostArgs) throws Exception {
-		for (String[] fresh : new String[][] { { "engine" }, { "optionsAdded" }, { "expenseItemCount" } }) {
-			Field f = ExpenseReportWizard.class.getDeclaredField(fresh[0]);
-			f.setAccessible(true);
-			f.set(null, f.getType() == int.class ? (Object) (-1) : f.getType() == boolean.class ? (Object) false : null);
-		}
+		setStatic("engine", null);
+		setStatic("optionsAdded", false);
+		setStatic("expenseItemCount", -1);
 		ExpenseReportWizard.display = null;
 		List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "file"));
 		args.addAll(Arrays.asList(hostArgs));
 		args.add(ExpenseReportWizard.class.getName());
 		Headless.main(args.toArray(new String[0]));
+	}
+
+	private static void setStatic(String name, Object value) throws Exception {
+		Field field = ExpenseReportWizard.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Connects as demo once per test JVM, then starts later tests from a copy of those stores. */
