@@ -89,8 +89,7 @@ public class ExpenseService {
 		String user = element(body, "Username");
 		String answer;
 		if (!passwords.containsKey(user) || !passwords.get(user).equals(element(body, "Password"))) {
-			answer = "<soap:Fault><faultcode>soap:Client</faultcode>"
-					+ "<faultstring>Login failed: unknown username or wrong password.</faultstring></soap:Fault>";
+			answer = fault("Login failed: unknown username or wrong password.");
 		} else if (action.endsWith("/GetSettingsWB")) {
 			byte[] wbxml = settings(user, Integer.parseInt(element(body, "Section")));
 			answer = result("GetSettingsWB", Base64.getEncoder().encodeToString(wbxml));
@@ -98,8 +97,7 @@ public class ExpenseService {
 			byte[] wbxml = Base64.getDecoder().decode(element(body, "OfflineWBXMLBase64Data"));
 			answer = result("SubmitDataWB", String.valueOf(submit(user, wbxml)));
 		} else {
-			answer = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown operation "
-					+ action + "</faultstring></soap:Fault>";
+			answer = fault("Unknown operation " + action);
 		}
 		byte[] response = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
 				+ " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + answer
@@ -109,6 +107,10 @@ public class ExpenseService {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response);
 		}
+	}
+
+	private static String fault(String text) {
+		return "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + text + "</faultstring></soap:Fault>";
 	}
 
 	private static String result(String operation, String value) {
