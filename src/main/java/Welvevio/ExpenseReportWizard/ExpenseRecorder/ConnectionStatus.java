@@ -145,6 +145,7 @@ public class ConnectionStatus extends Form implements Runnable,
 
 	private void finishUpdate() {
 		stopAnimation();
+		ExpenseReportWizard.setExpenseItemCount(-1);
 
 		// if there are no sections pending return to the main screen
 		if (nextPendingSection() == -1) {
@@ -169,7 +170,6 @@ public class ConnectionStatus extends Form implements Runnable,
 							(ExpenseReportWizard.displayManager).mainDisplayable));
 		}
 		setCancelLabel("Close");
-		ExpenseReportWizard.setExpenseItemCount(-1);
 	}
 
 	public void receiveHttpResponse(byte[] response) {

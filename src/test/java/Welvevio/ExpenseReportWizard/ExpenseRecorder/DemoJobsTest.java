@@ -235,6 +235,15 @@ public class DemoJobsTest extends MidletHarness {
 		assertEquals(0, records(new ExpenseItemsInfo()).size());
 		press("Submit (0)");
 		assertEquals("Nothing to submit.", awaitAlert("NO ITEMS"));
+
+		// Submit from Edit Items rebuilds the wizard, whose page 1 counts what is left.
+		saveExpense("Meals", "Amount:", "800");
+		press("Edit");
+		await(EditItems.class);
+		press("Submit (1)");
+		awaitAlert("DONE");
+		String ticker = await(WPage1.class).getTicker().getString();
+		assertTrue(ticker, ticker.endsWith(" You have 0 items waiting to be submitted..."));
 	}
 
 	@Test
