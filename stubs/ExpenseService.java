@@ -5,7 +5,7 @@
  * checkForErrors). It answers the two SOAP operations the app sends:
  *   GetSettingsWB (Username, Password, Section 1..9): base64 WBXML of that user's records of
  *     that section, in the document form and token table of the bundled demo files;
- *   SubmitDataWB (Username, Password, OfflineWBXMLBase64Data): keeps the items of the document,
+ *   SubmitDataWB (Username, Password, OfflineWBXMLBase64Data): reads the items of the document,
  *     prints how many it got and answers a new positive report id.
  * A wrong login gets a SOAP fault whose faultstring says so. Answers go out with status 200:
  * MicroEmulator's HttpConnection throws on a 500 before the app can read the fault.
@@ -44,7 +44,6 @@ public class ExpenseService {
 	private final Map<String, List<String[]>> records = new HashMap<>();
 	private final Map<String, Integer> settingsTokens = tokens("ExpenseReportWizardSettings.xml.tokens");
 	private final Map<String, Integer> itemTokens = tokens("ExpenseReportWizardItems.xml.tokens");
-	private final List<Map<String, String>> items = new ArrayList<>();
 	private int nextReportId = 1001;
 
 	public static void main(String[] args) throws IOException {
@@ -149,7 +148,7 @@ public class ExpenseService {
 		return out.toByteArray();
 	}
 
-	/** Keeps the ExpenseItem elements of an items document and answers the new report's id. */
+	/** Reads the ExpenseItem elements of an items document and answers the new report's id. */
 	private int submit(String user, byte[] wbxml) {
 		Map<Integer, String> names = new HashMap<>();
 		itemTokens.forEach((name, token) -> names.put(token, name));
@@ -174,7 +173,6 @@ public class ExpenseService {
 				i = end;
 			}
 		}
-		items.addAll(received);
 		int reportId = nextReportId++;
 		System.out.println("Received " + received.size() + " items from " + user + " as report " + reportId
 				+ (received.isEmpty() ? "" : ", amounts " + received.stream().map(m -> m.get("Amount")).toList()));
