@@ -138,7 +138,7 @@ public class ExpenseService {
 				int eq = property.indexOf('=');
 				out.write(settingsTokens.get(property.substring(0, eq)) | 0x80);
 				out.write(3);
-				out.writeBytes(property.substring(eq + 1).getBytes(StandardCharsets.ISO_8859_1));
+				out.writeBytes(property.substring(eq + 1).getBytes(StandardCharsets.UTF_8));
 				out.write(0);
 				out.write(1);
 			}
@@ -169,7 +169,7 @@ public class ExpenseService {
 			} else if (wbxml[i + 1] == 3) {
 				int end = i + 2;
 				while (wbxml[end] != 0) end++;
-				item.put(name, new String(wbxml, i + 2, end - i - 2, StandardCharsets.ISO_8859_1));
+				item.put(name, new String(wbxml, i + 2, end - i - 2, StandardCharsets.UTF_8));
 				i = end;
 			}
 		}

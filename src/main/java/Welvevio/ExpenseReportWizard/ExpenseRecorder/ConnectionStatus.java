@@ -185,8 +185,8 @@ public class ConnectionStatus extends Form implements Runnable,
 		String serverStatus;
 		try {
 			setStatus("Processing " + response.length + " bytes");
-			// parse responses
-			String result = new String(response, 0, response.length);
+			// parse responses, which are UTF-8 like the requests
+			String result = new String(response, 0, response.length, "UTF-8");
 
 			setStatus("Analyzing " + result.length() + " bytes");
 
@@ -196,8 +196,7 @@ public class ConnectionStatus extends Form implements Runnable,
 			byte[] payload = extractPayload(section, result);
 			setStatus("Parsing " + payload.length + " bytes");
 
-			// payload.toString() gives the array's identity text, not its content.
-			if (checkForErrors(payload.toString(), serverStatus)) {
+			if (checkForErrors(new String(payload), serverStatus)) {
 				if (section == 0) {
 					Integer id = new Integer(0);
 					// Section 0 returns a record id; a positive id means the items were accepted
@@ -226,6 +225,8 @@ public class ConnectionStatus extends Form implements Runnable,
 				}
 			}
 		} catch (Exception ex) {
+			// The section can't be taken as answered, so the update ends here.
+			cancelUpdate();
 			setStatus("ERROR!");
 			ExpenseReportWizard.app
 					.reportError("Error Processing Response: " + ex.toString());
@@ -234,6 +235,8 @@ public class ConnectionStatus extends Form implements Runnable,
 	}
 
 	public void handleHttpPosterError(String reason) {
+		// The failed section stays unanswered, so the update ends here.
+		cancelUpdate();
 		setStatus("ERROR: " + reason);
 		ExpenseReportWizard.app.reportError(reason);
 		updateProgressLabel();
@@ -347,6 +350,7 @@ public class ConnectionStatus extends Form implements Runnable,
 		} catch (Exception ex8) {
 			ExpenseReportWizard.app.reportError("Error Loading Demo Settings: "
 					+ section + " " + ex8.toString());
+			cancelUpdate();
 			setStatus("ERROR!");
 		}
 	}
@@ -391,6 +395,7 @@ public class ConnectionStatus extends Form implements Runnable,
 			// will receive responses in receiveHttpResponse
 			poster.post(soapEnvelope, headers, this);
 		} catch (Exception ex) {
+			handleHttpPosterError(ex.toString());
 		}
 	}
 
@@ -497,8 +502,12 @@ public class ConnectionStatus extends Form implements Runnable,
 
 		S.append("</SOAP-ENV:Body></SOAP-ENV:Envelope>");
 
-		// Uses the platform default charset, though the header says UTF-8.
-		return S.toString().getBytes();
+		// UTF-8, as the XML declaration and the Content-Type header say.
+		try {
+			return S.toString().getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException ex) {
+			return S.toString().getBytes();
+		}
 	}
 
 	private byte[] extractPayload(int section, String result) {

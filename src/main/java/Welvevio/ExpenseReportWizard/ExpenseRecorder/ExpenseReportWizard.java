@@ -62,8 +62,8 @@ public class ExpenseReportWizard extends MIDlet implements Runnable, BackgroundL
 					app = this;
 					Displayable d = display.getCurrent();
 
-					// Splash is built only when nothing is shown yet, so a resume keeps the
-					// current screen.
+					// Splash and wizard are built only when nothing is shown yet, so a resume
+					// keeps the current screen and the item being entered.
 					if (d == null)
 					{
 						//This is the splash screen.
@@ -80,13 +80,13 @@ public class ExpenseReportWizard extends MIDlet implements Runnable, BackgroundL
 						splashScreen.append(splashBody.toString());
 
 						display.setCurrent(splashScreen);
-					}
 			
-					//Start the wizard in the background.
-					displayManager = new DisplayManager(display, splashScreen);
-					// Wizard setup runs through BackgroundStarter with task id 0, which arrives in
-					// BackgroundTask.
-					new BackgroundStarter(this, 0);
+						//Start the wizard in the background.
+						displayManager = new DisplayManager(display, splashScreen);
+						// Wizard setup runs through BackgroundStarter with task id 0, which arrives in
+						// BackgroundTask.
+						new BackgroundStarter(this, 0);
+					}
 			}
 			catch (Exception e)
 			{

@@ -126,9 +126,9 @@ public class Options extends Form
 
     changeDenied = !settings.username.equals(usernameField.getString());
 
-    // "DEMO" is matched case-sensitively. A reset clears the settings and deletes employee and
-    // expense item records before the new values are saved.
-    if( changeDenied || ( usernameField.getString().equals("DEMO") && !settings.password.equals(passwordField.getString()) ) ) {
+    // "DEMO" is matched in any case, as demo mode does. A reset clears the settings and deletes
+    // employee and expense item records before the new values are saved.
+    if( changeDenied || ( usernameField.getString().toUpperCase().equals("DEMO") && !settings.password.equals(passwordField.getString()) ) ) {
       Utility.resetApplication();
     }
     

@@ -124,7 +124,7 @@ public class ReturnData {
     }
   }
 
-  private void writeElement(String elementName, String elementValue) {
+  private void writeElement(String elementName, String elementValue) throws java.io.UnsupportedEncodingException {
     // A null value writes the tag without the content flag. An empty string still gets an inline
     // string holding only its terminator.
     if(elementValue == null) {

@@ -60,8 +60,9 @@ public class WBXMLEncoder {
     java.util.Hashtable newTokens;
     newTokens = new java.util.Hashtable();  // NOT thread-safe
 
-    // The first line must end in "\r\n"; otherwise indexOf gives -1 and substring throws.
-    String item = tokenList.substring(0, tokenList.indexOf("\r\n", 0));
+    // A list of one line may have no "\r\n" at all.
+    endIndex = tokenList.indexOf("\r\n", 0);
+    String item = tokenList.substring(0, (endIndex == -1) ? tokenList.length() : endIndex);
     String oldToken = null;
     do {
       // When no further break is found, -1 + 2 gives 1, which ends the loop.
@@ -116,10 +117,10 @@ public class WBXMLEncoder {
   * 0x00<BR>
   * <byte(s) from next call to AddDecomposedXML method>
   */
-  public static void writeInlineString(ByteArrayOutputStream o, String s) {
+  public static void writeInlineString(ByteArrayOutputStream o, String s) throws java.io.UnsupportedEncodingException {
     o.write(WBXML.STR_I);
-    // getBytes uses the platform default charset.
-    byte[] bytes = s.getBytes();
+    // The header declares UTF-8.
+    byte[] bytes = s.getBytes("UTF-8");
     o.write(bytes, 0, bytes.length);
 
     // A 0 byte terminates the inline string.
@@ -144,7 +145,7 @@ public class WBXMLEncoder {
   * @param tokens a Hashtable which contains the tokens which are the keys that are the
   * element names.
   */
-  public void DecodeWBXML(byte[] wbxml, java.util.Hashtable tokens) {
+  public void DecodeWBXML(byte[] wbxml, java.util.Hashtable tokens) throws java.io.UnsupportedEncodingException {
     this.tokens = tokens;
 
     java.util.Enumeration e;
@@ -182,12 +183,13 @@ public class WBXMLEncoder {
    * @param tokenElements a Hashtable which contains the key that are the
    * tokens corresponding to the element names.
   */
-  private void decodeToken(int token, ByteArrayInputStream s, java.util.Hashtable tokenElements) {
+  private void decodeToken(int token, ByteArrayInputStream s, java.util.Hashtable tokenElements) throws java.io.UnsupportedEncodingException {
     int elementToken = 0;
 
-    // Tests for the 0x80 content flag; the 0xC0 form matches as well.
-    if ((token | 0x80) == token) {
-      elementToken = token - 128;
+    // Tests for the 0x80 content flag; the 0xC0 form matches as well, and both flags are dropped.
+    // The end of the stream (-1) is no element.
+    if (token != -1 && (token | 0x80) == token) {
+      elementToken = token & 0x3F;
     } else if (token > WBXMLEncoder.TAGTOKEN_OFFSET) {
       elementToken = token;
     }
@@ -211,18 +213,18 @@ public class WBXMLEncoder {
       }
 
       int nextByte = s.read();
-      // Reads one byte per char, so a multibyte character arrives as separate chars. Reading stops
-      // at 0, at end of stream, or at a 1 byte.
+      // The bytes are UTF-8, as the header declares. Reading stops at 0, at end of stream, or at a
+      // 1 byte.
       if (nextByte == WBXML.STR_I) {  //if an inline string
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         do {
           nextByte = s.read();
           if (nextByte != 0) {
-            sb = sb.append((char)nextByte);
+            sb.write(nextByte);
           }
         } while ((nextByte != 0) && (nextByte != -1) && (nextByte != 1));
 
-        decoderListener.currentElement(tokenElements, elementToken, sb.toString());
+        decoderListener.currentElement(tokenElements, elementToken, new String(sb.toByteArray(), "UTF-8"));
         return;
       } else {
         //More than 1 byte for this node or its descendents. So process them all.

@@ -45,9 +45,10 @@ public class WPage2 extends WDialog implements ItemStateListener
       engine.commandAction(NEXT_COMMAND, this);
       engine.dialogs.removeElement(this);
       // Read after loadData has selected index 0 when the list is non-empty; with zero clients
-      // getSelectedIndex is -1 and this indexing throws.
-      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
-                                [clientChoice.getSelectedIndex()];      
+      // nothing is selected and the previous default is kept.
+      if(clientChoice.getSelectedIndex() != -1)
+        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+                                  [clientChoice.getSelectedIndex()];      
       return -6;
     }
     
@@ -58,8 +59,9 @@ public class WPage2 extends WDialog implements ItemStateListener
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
-      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
-                                [clientChoice.getSelectedIndex()];
+      if(clientChoice.getSelectedIndex() != -1)
+        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+                                  [clientChoice.getSelectedIndex()];
       return -6;
     } 
     

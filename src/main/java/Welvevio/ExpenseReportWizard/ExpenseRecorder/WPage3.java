@@ -44,9 +44,10 @@ public class WPage3 extends WDialog implements ItemStateListener
       engine.commandAction(NEXT_COMMAND, this);
       engine.dialogs.removeElement(this);
       // Depends on loadData having selected index 0; with no projects the selected index is -1 and
-      // this lookup throws.
-      engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
-                                [projectChoice.getSelectedIndex()];      
+      // the previous default is kept.
+      if(projectChoice.getSelectedIndex() != -1)
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+                                  [projectChoice.getSelectedIndex()];      
       return -6;
     }
     
@@ -57,8 +58,9 @@ public class WPage3 extends WDialog implements ItemStateListener
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
-      engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
-                                [projectChoice.getSelectedIndex()];
+      if(projectChoice.getSelectedIndex() != -1)
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+                                  [projectChoice.getSelectedIndex()];
       return -6;
     } 
     

@@ -474,9 +474,13 @@ public class WPage4 extends WDialog implements ItemStateListener
       this.itemStateChanged(paymentChoice);
     }
     
-    // Run last so the totals use the rate and units set above.
+    // Run last so the totals use the rate and units set above; the payment list's fallback entry,
+    // stored by the calls above, is taken back, as a calculated expense has no payment method.
     if(ci.calculated)
+    {
+      engine.getExpense().paymentMethodID = -1;
       this.recalculate();
+    }
   }
   
   private CategoryInfo loadCategory()

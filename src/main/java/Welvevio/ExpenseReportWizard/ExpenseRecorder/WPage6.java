@@ -89,9 +89,8 @@ public class WPage6 extends WDialog implements ItemStateListener
 		// then.
 		if ( receiptGroup.getSelectedIndex( ) == 1 )
 		{
-			// This is a reference comparison with the literal, so only a serial still holding that
-			// literal gets a new number; an existing number is kept.
-			if ( super.engine.getExpense( ).receiptSerialNumber == "" )
+			// Only an empty serial gets a new number; an existing number is kept.
+			if ( super.engine.getExpense( ).receiptSerialNumber.equals( "" ) )
 			{
 				super.engine.getExpense( ).receiptSerialNumber = Utility.getReceiptSerialNumber( );
 			}

@@ -66,9 +66,7 @@ public class WizardEngine
 		dialogs.insertElementAt( d, position );
 		d.initByEngine( this );
 
-		// This returns the index of the last dialog, not the insert position, unless the dialog
-		// was inserted at the end.
-		return( dialogs.size( ) - 1 );
+		return( position );
 	}
 
 

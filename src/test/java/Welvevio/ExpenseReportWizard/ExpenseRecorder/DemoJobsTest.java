@@ -104,10 +104,15 @@ public class DemoJobsTest extends MidletHarness {
 		choose("Currency Type:", "EUR - Euro");
 		choose("Payment Method:", "Cash");
 		assertEquals("$15.00 EUR Cash", page4.summaryItem.getText());
+		// The phone resumes the MIDlet, which keeps the item being entered.
+		ExpenseReportWizard.app.startApp();
+		Thread.sleep(500);
+		assertEquals(page4, await(WPage4.class));
 		press("NEXT");
 		await(WPage5.class);
-		type("Description:", "Two nights");
-		type("Business Reason:", "Client visit");
+		// Texts of the fields' full length in a script of two bytes a letter make a long record.
+		type("Description:", "Гостиница на две ночи, встреча с клиентом в Москве");
+		type("Business Reason:", "Ежегодная проверка отчётности и переговоры о цене");
 		press("NEXT");
 		WPage6 page6 = await(WPage6.class);
 		choose("Reciept:", "Yes");
@@ -121,7 +126,7 @@ public class DemoJobsTest extends MidletHarness {
 		ExpenseItemsInfo item = records(new ExpenseItemsInfo()).get(0);
 		assertEquals("1 1 2 15.00 2 1", item.expenseCategoryID + " " + item.clientID + " " + item.projectID + " "
 				+ item.amount + " " + item.currencyTypeID + " " + item.paymentMethodID);
-		assertEquals("Two nights / Client visit", item.description + " / " + item.businessReason);
+		assertEquals("Гостиница на две ночи, встреча с клиентом в Москве / Ежегодная проверка отчётности и переговоры о цене", item.description + " / " + item.businessReason);
 		assertTrue(item.receiptProvidedInd && item.billable);
 		assertEquals(page6.receiptSerialItem.getText(), "#" + item.receiptSerialNumber);
 	}
@@ -180,7 +185,15 @@ public class DemoJobsTest extends MidletHarness {
 		assertEquals("Category (E-2/7)", await(WPage1.class).getTitle());
 		toPage4(null);
 		type("Amount:", "950");
-		saveFromPage4();
+		press("NEXT");
+		await(WPage5.class);
+		press("NEXT");
+		WPage6 page6 = await(WPage6.class);
+		// The stored item has no receipt serial yet, so a receipt gets a new one.
+		choose("Reciept:", "Yes");
+		assertTrue(page6.receiptSerialItem.getText(), page6.receiptSerialItem.getText().startsWith("#DU"));
+		press("SAVE");
+		awaitAlert("Saved");
 
 		List<ExpenseItemsInfo> items = records(new ExpenseItemsInfo());
 		assertEquals(2, items.size());

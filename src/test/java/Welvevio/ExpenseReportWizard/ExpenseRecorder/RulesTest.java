@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ExpenseReportWizardDB;
+import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.LocationInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,6 +70,37 @@ public class RulesTest extends MidletHarness {
 		assertFalse(Utility.parseSettings(new byte[] { 1, 1, 0x6A, 0, (byte) 0xFF, 3, 'x', 0, 1 }, 3));
 		assertTrue(describe(await(ErrorScreen.class)).contains("** PARSE ERROR: "));
 		assertEquals(0, ExpenseReportWizard.app.getSettings().lastUpdate_ExpenseCategories.getTime());
+	}
+
+	@Test
+	public void aSectionIsReadWhetherEmptyOrWithElementsFlaggedForArguments() throws Exception {
+		startDemo();
+		assertTrue(Utility.parseSettings(new byte[] { 1, 1, 0x6A, 0 }, 6));
+		WBXMLEncoder encoder = new WBXMLEncoder(WBXMLEncoder.OPERATINGMODE_Decode);
+		encoder.SetTokens(new String(Utility.loadResourceFromJAR(Utility.APPPATH + "demo/ExpenseReportWizardSettings.xml.tokens")));
+		java.util.Hashtable tokens = encoder.getTokens();
+		byte[] section = { 1, 1, 0x6A, 0, (byte) WBXML.setTagTokenIndications((Integer) tokens.get("ExpenseReportWizardSettings"), false, true),
+				(byte) WBXML.setTagTokenIndications((Integer) tokens.get("Location"), true, true),
+				(byte) WBXML.setTagTokenIndications((Integer) tokens.get("LocationID"), false, true), 3, '4', '2', 0, 1, 1, 1 };
+		assertTrue(Utility.parseSettings(section, 6));
+		ExpenseReportWizardDB.resetLookupTables();
+		assertEquals(42, records(new LocationInfo()).get(0).locationID);
+	}
+
+	@Test
+	public void anAnswerThatSaysErrorOrCantBeReadOrNeverComesEndsTheUpdate() throws Exception {
+		startDemo();
+		ConnectionStatus status = new ConnectionStatus();
+		status.receiveHttpResponse("<SubmitDataWBResult>ERROR: not allowed</SubmitDataWBResult>".getBytes("US-ASCII"));
+		assertTrue(describe(await(ErrorScreen.class)).contains("SERVER ERROR"));
+
+		status = new ConnectionStatus();
+		status.receiveHttpResponse("<SubmitDataWBResult>none</SubmitDataWBResult>".getBytes("US-ASCII"));
+		assertEquals("ERROR! Close", status.statusItem.getText() + " " + status.cancelCommand.getLabel());
+
+		status = new ConnectionStatus();
+		status.handleHttpPosterError("httpPoster::IOException: refused");
+		assertEquals("Close", status.cancelCommand.getLabel());
 	}
 
 	/** Reads a WBXML document of the items tokens as element names, "Name=text" and "/" for ends. */

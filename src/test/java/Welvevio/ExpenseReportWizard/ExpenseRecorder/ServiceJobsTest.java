@@ -79,7 +79,15 @@ public class ServiceJobsTest extends MidletHarness {
 		assertTrue(describe(page1), describe(page1).contains("Car Mileage") && describe(page1).contains("Lodging"));
 		EmployeeInfo employee = records(new EmployeeInfo()).get(0);
 		assertEquals("Alice Archer", employee.firstName + " " + employee.lastName);
-		String page4 = describe(toPage4("Lodging"));
+		choose("Lodging");
+		press("NEXT");
+		await(WPage2.class);
+		// A client whose record is long, in UTF-8 text.
+		choose("Société Générale Équipements et Services Industriels");
+		press("NEXT");
+		await(WPage3.class);
+		press("NEXT");
+		String page4 = describe(await(WPage4.class));
 		assertTrue(page4, page4.contains("Corporate Card") && page4.contains("CAD - Canadian Dollar"));
 	}
 
@@ -124,7 +132,7 @@ public class ServiceJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void aSingleClientAndProjectSkipPagesTwoAndThree() throws Exception {
+	public void aSingleClientAndProjectOrNoneSkipPagesTwoAndThree() throws Exception {
 		connect(jad, "bob", "secret");
 		await(WPage1.class);
 		choose("Taxi");
@@ -136,6 +144,12 @@ public class ServiceJobsTest extends MidletHarness {
 		saveFromPage4();
 		ExpenseItemsInfo item = records(new ExpenseItemsInfo()).get(0);
 		assertEquals("24 33 25.00", item.clientID + " " + item.projectID + " " + item.amount);
+
+		emptyStore();
+		connect(jad, "carol", "secret");
+		await(WPage1.class);
+		press("NEXT");
+		assertEquals(0, await(WPage4.class).engine.getExpense().clientID);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class AttendeesInfo implements DBObject
 
 	public static final String RS_NAME       = "Configuration";
 	/**
-	 * Load reads into a buffer of this size, so a saved record must not grow beyond 255 bytes.
+	 * Load reads into a buffer of this size, or of the record's size where that is larger.
 	 */
 	public static final int    RS_RECSIZE    = 255;
 	public static final int    RS_CONFIGTYPE = 5;
@@ -91,7 +91,7 @@ public class AttendeesInfo implements DBObject
 
 	public void load( int RSID )
 	{
-		byte b1[]					= new byte[ AttendeesInfo.RS_RECSIZE ];
+		byte b1[]					= ExpenseReportWizardDB.getDatabase( getRSName( ) ).getRecordBuffer( RSID, AttendeesInfo.RS_RECSIZE );
 		ByteArrayInputStream   bs	= new ByteArrayInputStream(  b1 );
 		DataInputStream        is	= new DataInputStream( bs );
 

@@ -63,7 +63,7 @@ public class CategoryInfo implements DBObject
 
 	public void load( int RSID )
 	{
-		byte b1[]					= new byte[ CategoryInfo.RS_RECSIZE ];
+		byte b1[]					= ExpenseReportWizardDB.getDatabase( getRSName( ) ).getRecordBuffer( RSID, CategoryInfo.RS_RECSIZE );
 		ByteArrayInputStream   bs	= new ByteArrayInputStream(  b1 );
 		DataInputStream        is	= new DataInputStream( bs );
 
@@ -101,8 +101,7 @@ public class CategoryInfo implements DBObject
 
 		try
 		{
-			// Must keep the same field order as load, and the encoded record must fit within
-			// RS_RECSIZE bytes.
+			// Must keep the same field order as load.
 			os.writeInt( CategoryInfo.RS_CONFIGTYPE );
 
 			os.writeInt( expenseCategoryID );

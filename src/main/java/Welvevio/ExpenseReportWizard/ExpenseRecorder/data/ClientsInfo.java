@@ -87,7 +87,7 @@ public class ClientsInfo implements DBObject
 
 	public void load( int RSID )
 	{
-		byte b1[]					= new byte[ ClientsInfo.RS_RECSIZE ];
+		byte b1[]					= ExpenseReportWizardDB.getDatabase( getRSName( ) ).getRecordBuffer( RSID, ClientsInfo.RS_RECSIZE );
 		ByteArrayInputStream   bs	= new ByteArrayInputStream(  b1 );
 		DataInputStream        is	= new DataInputStream( bs );
 
@@ -95,8 +95,7 @@ public class ClientsInfo implements DBObject
 		{
 			ExpenseReportWizardDB.getDatabase( getRSName( ) ).getRecord( RSID, b1, 0 );
 
-			// Ten UTF strings follow the ID, each with a two-byte length prefix, and together they
-			// must fit in 255 bytes or load fails.
+			// Nine UTF strings follow the ID, each with a two-byte length prefix.
 			if ( ClientsInfo.RS_CONFIGTYPE == is.readInt( ) )
 			{
 				clientID = is.readInt( );
@@ -130,8 +129,7 @@ public class ClientsInfo implements DBObject
 
 		try
 		{
-			// Field order must match load; adding a field means changing both methods and the
-			// record size.
+			// Field order must match load; adding a field means changing both methods.
 			os.writeInt( ClientsInfo.RS_CONFIGTYPE );
 
 			os.writeInt( clientID );

@@ -91,7 +91,7 @@ public class CompanyInfo implements DBObject
 
 	public void load( int RSID )
 	{
-		byte b1[]					= new byte[ CompanyInfo.RS_RECSIZE ];
+		byte b1[]					= ExpenseReportWizardDB.getDatabase( getRSName( ) ).getRecordBuffer( RSID, CompanyInfo.RS_RECSIZE );
 		ByteArrayInputStream   bs	= new ByteArrayInputStream(  b1 );
 		DataInputStream        is	= new DataInputStream( bs );
 

@@ -41,7 +41,7 @@ public class CurrencyTypesInfo implements DBObject
 	}
 
 	/**
-	 * Reads the record into a fixed 255-byte buffer; a record of a different type leaves the
+	 * Reads the whole record; a record of a different type leaves the
 	 * fields and MyRSID unchanged, and read errors are only reported.
 	 */
 	public void load(int MyRSID) {
@@ -54,7 +54,7 @@ public class CurrencyTypesInfo implements DBObject
 		   DataInputStream       dis;
 		   
 		   // preconditions
-		   byte[] bytes = new byte[size];
+		   byte[] bytes = ExpenseReportWizardDB.getDatabase(rsName).getRecordBuffer(MyRSID, size);
 
 		   // start of method
 		   bais = new ByteArrayInputStream(bytes);

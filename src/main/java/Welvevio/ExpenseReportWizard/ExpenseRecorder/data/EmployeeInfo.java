@@ -74,8 +74,7 @@ public class EmployeeInfo implements DBObject
 	}
 
 	/**
-	 * Reads into a 255-byte buffer, so the whole record must fit in 255 bytes; a longer record
-	 * makes getRecord throw, and the error is only reported.
+	 * Reads into a buffer that holds the whole record; a read error is only reported.
 	 */
 	public void load(int MyRSID) {
 		// Default to the class properties for the record store name and record size
@@ -87,7 +86,7 @@ public class EmployeeInfo implements DBObject
 		   DataInputStream       dis;
 		   
 		   // preconditions
-		   byte[] bytes = new byte[size];
+		   byte[] bytes = ExpenseReportWizardDB.getDatabase(rsName).getRecordBuffer(MyRSID, size);
 
 		   // start of method
 		   bais = new ByteArrayInputStream(bytes);

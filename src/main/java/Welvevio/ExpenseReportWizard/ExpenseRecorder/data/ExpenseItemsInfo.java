@@ -105,7 +105,7 @@ public class ExpenseItemsInfo implements DBObject
 	}
 
 	/**
-	 * The 255-byte buffer limits the whole encoded item, including all strings, to 255 bytes.
+	 * The buffer holds the whole encoded item, however long its strings.
 	 */
 	@Override
 	public void load(int MyRSID) {
@@ -117,7 +117,7 @@ public class ExpenseItemsInfo implements DBObject
 		   DataInputStream       dis;
 		   
 		   // preconditions
-		   byte[] bytes = new byte[size];
+		   byte[] bytes = ExpenseReportWizardDB.getDatabase(rsName).getRecordBuffer(MyRSID, size);
 
 		   // start of method
 		   bais = new ByteArrayInputStream(bytes);

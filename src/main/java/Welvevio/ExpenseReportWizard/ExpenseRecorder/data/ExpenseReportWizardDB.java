@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -62,19 +63,45 @@ public class ExpenseReportWizardDB {
 		
 		// Create new record
 		int recordID = myRSID;
-		// RMS record IDs start at 1, so 0 can safely mean "not yet stored".
-		if (recordID == 0)
-		{
-			// No ID yet, so the record is added as a new one
-			recordID = rs.addRecord(data, 0, data.length);
+		try {
+			// RMS record IDs start at 1, so 0 can safely mean "not yet stored".
+			if (recordID == 0)
+			{
+				// No ID yet, so the record is added as a new one
+				recordID = rs.addRecord(data, 0, data.length);
+			}
+			else {
+				rs.setRecord(recordID, data, 0, data.length);
+			}
+		} finally {
+			rs.closeRecordStore();
 		}
-		else {
-			rs.setRecord(recordID, data, 0, data.length);
-		}
-		
-		rs.closeRecordStore();
 		
 		return recordID;
+	}
+	
+	/**
+	 * A buffer for the record with this ID: of the given size, or of the record's size where that
+	 * is larger. Where the record can't be read it has the given size, and the read reports why.
+	 */
+	public byte[] getRecordBuffer(int myRSID, int size)
+	{
+		try
+		{
+			RecordStore rs = openRecordStore();
+			try
+			{
+				size = Math.max(size, rs.getRecordSize(myRSID));
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return new byte[size];
 	}
 	
 	/**
@@ -84,10 +111,11 @@ public class ExpenseReportWizardDB {
 	public int getRecord(int myRSID, byte[] data, int offset) throws RecordStoreNotOpenException, RecordStoreException
 	{
 		RecordStore rs = openRecordStore();
-		int bytesRead = rs.getRecord(myRSID, data, offset);
-		rs.closeRecordStore();
-		
-		return bytesRead;
+		try {
+			return rs.getRecord(myRSID, data, offset);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 	
 	/**
@@ -105,8 +133,11 @@ public class ExpenseReportWizardDB {
 		try
 		{
 			RecordStore rs = this.openRecordStore();
-			rs.deleteRecord(recordId);
-			rs.closeRecordStore();
+			try {
+				rs.deleteRecord(recordId);
+			} finally {
+				rs.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{
@@ -144,7 +175,11 @@ public class ExpenseReportWizardDB {
 				{
 					for (int m=0; m<myRSIDs[RSTYPE].length; m++)
 					{
-						rs.deleteRecord(myRSIDs[RSTYPE][m]);
+						try {
+							rs.deleteRecord(myRSIDs[RSTYPE][m]);
+						} catch (InvalidRecordIDException e) {
+							// A stale cached ID names a record that is already gone.
+						}
 					}
 				}
 				
@@ -152,6 +187,7 @@ public class ExpenseReportWizardDB {
 			}
 		} catch (RecordStoreNotFoundException e) {
 		} catch (Exception e) {
+			ExpenseReportWizard.app.reportError("deleteAll::" + e.toString());
 		}
 	}
 	
@@ -212,10 +248,10 @@ public class ExpenseReportWizardDB {
 				 */
 				if ((DBOBJECT.getRSType() != 0) && (rid != 0))
 				{
-					// Reuses the same 255-byte buffer; only the first int is read, so leftover
-					// bytes from an earlier record do no harm.
-					int tmpv = rs.getRecord(rid, bytes, 0);
-					tmpv = dis.readInt();
+					// The record is read whole, as it may be longer than the buffer; only its first
+					// int is used.
+					dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(rid)));
+					int tmpv = dis.readInt();
 					tVectors[tmpv].addElement(new Integer(rid));
 					if (tmpv == DBOBJECT.getRSType())
 					{

@@ -83,9 +83,8 @@ public class ExpenseReportWizardSettings implements DBObject
 
 	// Loads the settings record
     public void load(int recordID) {
-        // The buffer holds RS_RECSIZE (255) bytes; a stored record longer than that cannot be read
-        // into it and the failure is reported through the catch below.
-        byte[] RecData = new byte[RS_RECSIZE];
+        // The buffer holds RS_RECSIZE (255) bytes, or the whole record where that is longer.
+        byte[] RecData = ExpenseReportWizardDB.getDatabase(RS_NAME).getRecordBuffer(recordID, RS_RECSIZE);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(RecData);
         DataInputStream dataStream = new DataInputStream(byteStream);
         try {
@@ -131,8 +130,7 @@ public class ExpenseReportWizardSettings implements DBObject
   }
 
   /**
-   * The record is 4 + 2 + username bytes + 2 + password bytes + 8 + 80 bytes, so once both strings
-   * together pass 159 encoded bytes it exceeds the 255 that load() reads.
+   * The record is 2 + username bytes + 2 + password bytes + 8 + 80 bytes.
    */
   public void save() {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();

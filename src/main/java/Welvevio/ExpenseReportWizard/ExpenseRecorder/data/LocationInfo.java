@@ -66,7 +66,7 @@ public class LocationInfo implements DBObject
 
 	// Loads Expense Locations, Record Type "6"
     public void load(int recordID) {
-        byte[] RecData = new byte[RS_RECSIZE];
+        byte[] RecData = ExpenseReportWizardDB.getDatabase(RS_NAME).getRecordBuffer(recordID, RS_RECSIZE);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(RecData);
         DataInputStream dataStream = new DataInputStream(byteStream);
         try {

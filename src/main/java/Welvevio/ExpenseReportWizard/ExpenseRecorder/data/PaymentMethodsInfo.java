@@ -39,7 +39,7 @@ public class PaymentMethodsInfo implements DBObject
 	}
 
 	public void load(int recordID) {
-        byte[] RecData = new byte[RS_RECSIZE];
+        byte[] RecData = ExpenseReportWizardDB.getDatabase(RS_NAME).getRecordBuffer(recordID, RS_RECSIZE);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(RecData);
         DataInputStream dataStream = new DataInputStream(byteStream);
         try {

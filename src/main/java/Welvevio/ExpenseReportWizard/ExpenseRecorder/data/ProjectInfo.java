@@ -42,7 +42,7 @@ public class ProjectInfo implements DBObject
 
 	// Loads Projects, Record Type "7"
     public void load(int recordID) {
-        byte[] RecData = new byte[RS_RECSIZE];
+        byte[] RecData = ExpenseReportWizardDB.getDatabase(RS_NAME).getRecordBuffer(recordID, RS_RECSIZE);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(RecData);
         DataInputStream dataStream = new DataInputStream(byteStream);
         try {
