@@ -79,15 +79,11 @@ public class ServiceJobsTest extends MidletHarness {
 		assertTrue(describe(page1), describe(page1).contains("Car Mileage") && describe(page1).contains("Lodging"));
 		EmployeeInfo employee = records(new EmployeeInfo()).get(0);
 		assertEquals("Alice Archer", employee.firstName + " " + employee.lastName);
-		choose("Lodging");
-		press("NEXT");
-		await(WPage2.class);
+		WPage4 shown = toPage4("Lodging");
 		// A client whose record is long, in UTF-8 text.
-		choose("Société Générale Équipements et Services Industriels");
-		press("NEXT");
-		await(WPage3.class);
-		press("NEXT");
-		String page4 = describe(await(WPage4.class));
+		String page2 = describe((WPage2) shown.engine.dialogs.elementAt(1));
+		assertTrue(page2, page2.contains("Société Générale Équipements et Services Industriels"));
+		String page4 = describe(shown);
 		assertTrue(page4, page4.contains("Corporate Card") && page4.contains("CAD - Canadian Dollar"));
 	}
 

@@ -223,8 +223,6 @@ public class ExpenseReportWizardDB {
 				}
 			}
 			
-			byte[] bytes = new byte[255];
-			
 			ByteArrayInputStream bais = null;
 			DataInputStream dis = null;
 			
@@ -237,9 +235,6 @@ public class ExpenseReportWizardDB {
 			
 			while (re.hasNextElement())
 			{
-				bais = new ByteArrayInputStream(bytes);
-				dis = new DataInputStream(bais);
-				
 				int rid = re.nextRecordId();
 				
 				/**
@@ -250,7 +245,8 @@ public class ExpenseReportWizardDB {
 				{
 					// The record is read whole, as it may be longer than the buffer; only its first
 					// int is used.
-					dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(rid)));
+					bais = new ByteArrayInputStream(rs.getRecord(rid));
+					dis = new DataInputStream(bais);
 					int tmpv = dis.readInt();
 					tVectors[tmpv].addElement(new Integer(rid));
 					if (tmpv == DBOBJECT.getRSType())
