@@ -28,17 +28,17 @@ public class WPage2 extends WDialog implements ItemStateListener
     this.setTitle("Client (N-2/6)");
   }
   
-  // -3: moving forward, -4: moving back; a single client skips this page
+  // A single client skips this page
   public int onEnter(int direction)
   {
     this.loadData();
         
     // With one client or none there is nothing to choose, so the page advances itself and drops
     // out of the dialog list.
-    if(direction == -3)
+    if(direction == FORWARD)
     {
       if(clientChoice.size()>1)
-        return -5;
+        return OK;
       
       // The command runs before removal so the engine still finds this page's position when moving
       // on.
@@ -49,24 +49,24 @@ public class WPage2 extends WDialog implements ItemStateListener
       if(clientChoice.getSelectedIndex() != -1)
         engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
                                   [clientChoice.getSelectedIndex()];      
-      return -6;
+      return REJECT;
     }
     
-    if(direction == -4)
+    if(direction == BACKWARD)
     {
       if(clientChoice.size()>1)
-        return -5;
+        return OK;
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
       if(clientChoice.getSelectedIndex() != -1)
         engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
                                   [clientChoice.getSelectedIndex()];
-      return -6;
+      return REJECT;
     } 
     
-    // -5 keeps this page shown; -6 tells the caller the page has already navigated away.
-    return -5;
+    // OK keeps this page shown; REJECT tells the caller the page has already navigated away.
+    return OK;
   }
   
   public int onLeave(int direction)
@@ -76,7 +76,7 @@ public class WPage2 extends WDialog implements ItemStateListener
       engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
                                 [clientChoice.getSelectedIndex()];
     
-    return -5;
+    return OK;
   }
   
   /**

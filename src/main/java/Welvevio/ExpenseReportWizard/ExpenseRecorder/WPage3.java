@@ -28,17 +28,17 @@ public class WPage3 extends WDialog implements ItemStateListener
     this.setTitle("Project (N-3/6)");
   }
   
-  // -3: moving forward, -4: moving back; a single project skips this page
+  // A single project skips this page
   public int onEnter(int direction)
   {
     this.loadData();
         
     // One project or none means no choice, so the page moves on by itself and leaves the dialog
     // list.
-    if(direction == -3)
+    if(direction == FORWARD)
     {
       if(projectChoice.size()>1)
-        return -5;
+        return OK;
       
       // Navigation runs before removal so the engine can still locate this page.
       engine.commandAction(NEXT_COMMAND, this);
@@ -48,24 +48,24 @@ public class WPage3 extends WDialog implements ItemStateListener
       if(projectChoice.getSelectedIndex() != -1)
         engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
                                   [projectChoice.getSelectedIndex()];      
-      return -6;
+      return REJECT;
     }
     
-    if(direction == -4)
+    if(direction == BACKWARD)
     {
       if(projectChoice.size()>1)
-        return -5;
+        return OK;
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
       if(projectChoice.getSelectedIndex() != -1)
         engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
                                   [projectChoice.getSelectedIndex()];
-      return -6;
+      return REJECT;
     } 
     
-    // -5 keeps this page; -6 means it has already navigated away.
-    return -5;
+    // OK keeps this page; REJECT means it has already navigated away.
+    return OK;
   }
   
     public int onLeave(int direction)
@@ -75,7 +75,7 @@ public class WPage3 extends WDialog implements ItemStateListener
         engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
                                   [projectChoice.getSelectedIndex()];
       
-      return -5;
+      return OK;
     }
   
     /**

@@ -52,7 +52,7 @@ public class WPage4 extends WDialog implements ItemStateListener
   {
     this.loadData();
     
-    return -5;
+    return OK;
   }
   
   public int onLeave(int direction)
@@ -62,7 +62,7 @@ public class WPage4 extends WDialog implements ItemStateListener
     if(currencyChoice.getSelectedIndex() != -1)
       engine.defaultCurrencyTypeID = ExpenseReportWizardDB.myDBIDs[8][currencyChoice.getSelectedIndex()];    
       
-    return -5;
+    return OK;
   }
   
   private void buildForm()

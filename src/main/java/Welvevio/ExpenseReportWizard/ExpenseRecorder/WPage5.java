@@ -27,14 +27,14 @@ public class WPage5 extends WDialog implements ItemStateListener
    */
   public int onLeave(int direction)
   {    
-    return -5;
+    return OK;
   }
   
   public int onEnter(int direction)
   {
     this.loadData();
     
-    return -5;
+    return OK;
   }
   
   /**

@@ -50,8 +50,7 @@ public class WPage6 extends WDialog implements ItemStateListener
 	{
 		loadData( );
 
-		// -5: go ahead
-		return( -5 );
+		return( OK );
 	}
 
 
@@ -127,8 +126,8 @@ public class WPage6 extends WDialog implements ItemStateListener
 	{
 		CategoryInfo cat;
 
-		// Moving forward (-3), i.e., pressing NEXT or SAVE: this is the last page, so save the item
-		if ( direction == -3 )
+		// Moving forward, i.e., pressing NEXT or SAVE: this is the last page, so save the item
+		if ( direction == FORWARD )
 		{
 			try
 			{
@@ -158,15 +157,15 @@ public class WPage6 extends WDialog implements ItemStateListener
 			}
 			catch ( Exception e )
 			{
-				// Any failure is reported, yet the move is still allowed because -5 is returned
+				// Any failure is reported, yet the move is still allowed because OK is returned
 				// below.
 				ExpenseReportWizard.app.reportError( "Wpage6::onLeave::" + e.toString( ) );
 			}
 
-			return( -5 );
+			return( OK );
 		}
 
-		return( -5 );
+		return( OK );
 	}
 
 

@@ -75,8 +75,8 @@ public class WizardEngine
 
 /**
 	Processes all the commands: NEXT, SAVE and BACK for the dialogs.
-	Directions passed to the dialogs are -3 (forward) and -4 (backward);
-	a dialog answers -5 to allow the move.
+	Directions passed to the dialogs are WDialog.FORWARD and WDialog.BACKWARD;
+	a dialog answers WDialog.OK to allow the move.
 
 	@param command 				The command to process
 	@param d 					The dialog that will be acted upon
@@ -100,13 +100,13 @@ public class WizardEngine
 				d2 = (WDialog)dialogs.elementAt( index + 1 );
 
 				// Can we move OFF the current item?
-				if ( d1.onLeave( -3 ) != -5 )
+				if ( d1.onLeave( WDialog.FORWARD ) != WDialog.OK )
 				{
 					return;
 				}
 					
 				// Can we move ONTO the next item?
-				if ( d2.onEnter( -3 ) != -5 )
+				if ( d2.onEnter( WDialog.FORWARD ) != WDialog.OK )
 				{
 					return;
 				}
@@ -121,7 +121,7 @@ public class WizardEngine
 			else
 			{
 				// Can we move OFF the current item?
-				if ( d1.onLeave( -3 ) != -5 )
+				if ( d1.onLeave( WDialog.FORWARD ) != WDialog.OK )
 				{
 					return;
 				}
@@ -138,13 +138,13 @@ public class WizardEngine
 				d2 = (WDialog)dialogs.elementAt( index - 1 );
 
 				// Can we move OFF the current item?
-				if ( d1.onLeave( -4 ) != -5 )
+				if ( d1.onLeave( WDialog.BACKWARD ) != WDialog.OK )
 				{
 					return;
 				}
 					
 				// Can we move ONTO the previous item?
-				if ( d2.onEnter( -4 ) != -5 )
+				if ( d2.onEnter( WDialog.BACKWARD ) != WDialog.OK )
 				{
 					return;
 				}
@@ -156,7 +156,7 @@ public class WizardEngine
 			{
 				// On the first page there is no previous dialog, so onLeave is called and its
 				// result ignored.
-				d1.onLeave( -4 );
+				d1.onLeave( WDialog.BACKWARD );
 			}
 
 			return;
