@@ -25,7 +25,8 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 {
 
 	/**
-	 * Item positions follow record load order, which is assumed to match row 3 of the ID table.
+	 * Item positions follow record load order, which is assumed to match the category row of the ID
+	 * table.
 	 */
 	public ChoiceGroup categoryChoice = new ChoiceGroup("",Choice.EXCLUSIVE);
 	private boolean loaded = false;
@@ -85,9 +86,8 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		// An empty list has no selection; getSelectedIndex would return -1.
 		if (this.categoryChoice.size()>0)
 		{
-			// row 3 of the ID table holds the category IDs
 			super.engine.getExpense().expenseCategoryID = 
-				ExpenseReportWizardDB.myDBIDs[3][this.categoryChoice.getSelectedIndex()];
+				ExpenseReportWizardDB.myDBIDs[CategoryInfo.RS_CONFIGTYPE][this.categoryChoice.getSelectedIndex()];
 		}
 	}	
 	
@@ -117,7 +117,7 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		try		
 		{	
 		  if (this.categoryChoice.size()>0) {
-			  int sel = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[3],super.engine.getExpense().expenseCategoryID);
+			  int sel = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[CategoryInfo.RS_CONFIGTYPE],super.engine.getExpense().expenseCategoryID);
 			  // An ID not found in the table falls back to the first category.
 			  if (sel<0) sel=0;
 		      this.categoryChoice.setSelectedIndex(sel, true);
@@ -141,7 +141,7 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		// A page put in place after the list was filled may not have read its categories yet.
 		this.loadCategories();
 		try {
-			return this.categoryChoice.getString(Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[3],categoryID));
+			return this.categoryChoice.getString(Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[CategoryInfo.RS_CONFIGTYPE],categoryID));
 		} catch (Exception eE) {
 			ExpenseReportWizard.app.reportError("Error retrieving category.");
 		}

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Ticker;
 public class WPage2 extends WDialog implements ItemStateListener
 {
   /**
-   * Exclusive list of client names; index i lines up with myDBIDs[4][i] because both come from the
-   * same record load order.
+   * Exclusive list of client names; index i lines up with index i of the client row of myDBIDs,
+   * because both come from the same record load order.
    */
   public ChoiceGroup clientChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
   
@@ -47,7 +47,7 @@ public class WPage2 extends WDialog implements ItemStateListener
       // Read after loadData has selected index 0 when the list is non-empty; with zero clients
       // nothing is selected and the previous default is kept.
       if(clientChoice.getSelectedIndex() != -1)
-        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
                                   [clientChoice.getSelectedIndex()];      
       return REJECT;
     }
@@ -60,7 +60,7 @@ public class WPage2 extends WDialog implements ItemStateListener
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
       if(clientChoice.getSelectedIndex() != -1)
-        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
                                   [clientChoice.getSelectedIndex()];
       return REJECT;
     } 
@@ -73,7 +73,7 @@ public class WPage2 extends WDialog implements ItemStateListener
   {
     // -1 means nothing is selected, so the previous default is kept.
     if(clientChoice.getSelectedIndex() != -1)
-      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[4]
+      engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
                                 [clientChoice.getSelectedIndex()];
     
     return OK;
@@ -119,7 +119,7 @@ public class WPage2 extends WDialog implements ItemStateListener
   public void itemStateChanged(Item item)
   {  
     if(clientChoice.size() > 0)
-      engine.getExpense().clientID = ExpenseReportWizardDB.myDBIDs[4]
+      engine.getExpense().clientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
                                                                    [clientChoice.getSelectedIndex()];   
   }
   
@@ -138,7 +138,7 @@ public class WPage2 extends WDialog implements ItemStateListener
       
       if(clientChoice.size() > 0)
       {
-        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[4], 
+        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE], 
                                             engine.getExpense().clientID);
         
         // An expense whose client ID is not in the list falls back to the first client.

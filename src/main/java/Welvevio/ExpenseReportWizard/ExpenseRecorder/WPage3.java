@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Ticker;
 public class WPage3 extends WDialog implements ItemStateListener
 {
   /**
-   * Exclusive list of project names; index i matches myDBIDs[7][i] since both follow the same
-   * record load order.
+   * Exclusive list of project names; index i matches index i of the project row of myDBIDs, since
+   * both follow the same record load order.
    */
   public ChoiceGroup projectChoice= new ChoiceGroup("", Choice.EXCLUSIVE);
   
@@ -46,7 +46,7 @@ public class WPage3 extends WDialog implements ItemStateListener
       // Depends on loadData having selected index 0; with no projects the selected index is -1 and
       // the previous default is kept.
       if(projectChoice.getSelectedIndex() != -1)
-        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
                                   [projectChoice.getSelectedIndex()];      
       return REJECT;
     }
@@ -59,7 +59,7 @@ public class WPage3 extends WDialog implements ItemStateListener
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
       if(projectChoice.getSelectedIndex() != -1)
-        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
                                   [projectChoice.getSelectedIndex()];
       return REJECT;
     } 
@@ -72,7 +72,7 @@ public class WPage3 extends WDialog implements ItemStateListener
     {
       // Keeps the earlier default when nothing is selected.
       if(projectChoice.getSelectedIndex() != -1)
-        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[7]
+        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
                                   [projectChoice.getSelectedIndex()];
       
       return OK;
@@ -117,7 +117,7 @@ public class WPage3 extends WDialog implements ItemStateListener
   public void itemStateChanged(Item item)
   {  
     if(projectChoice.size() > 0)
-      engine.getExpense().projectID = ExpenseReportWizardDB.myDBIDs[7]
+      engine.getExpense().projectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
                                                                     [projectChoice.getSelectedIndex()];   
   }
   
@@ -134,7 +134,7 @@ public class WPage3 extends WDialog implements ItemStateListener
       
       if(projectChoice.size() > 0)
       {
-        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[7], 
+        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE], 
                                             engine.getExpense().projectID);
         
         // An unknown project ID selects the first project instead.

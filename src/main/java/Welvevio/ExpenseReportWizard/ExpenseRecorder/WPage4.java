@@ -58,9 +58,9 @@ public class WPage4 extends WDialog implements ItemStateListener
   public int onLeave(int direction)
   {
     if(paymentChoice.getSelectedIndex() != -1)
-      engine.defaultPaymentMethodID = ExpenseReportWizardDB.myDBIDs[9][paymentChoice.getSelectedIndex()];
+      engine.defaultPaymentMethodID = ExpenseReportWizardDB.myDBIDs[PaymentMethodsInfo.RS_CONFIGTYPE][paymentChoice.getSelectedIndex()];
     if(currencyChoice.getSelectedIndex() != -1)
-      engine.defaultCurrencyTypeID = ExpenseReportWizardDB.myDBIDs[8][currencyChoice.getSelectedIndex()];    
+      engine.defaultCurrencyTypeID = ExpenseReportWizardDB.myDBIDs[CurrencyTypesInfo.RS_CONFIGTYPE][currencyChoice.getSelectedIndex()];    
       
     return OK;
   }
@@ -200,14 +200,14 @@ public class WPage4 extends WDialog implements ItemStateListener
         if(currencyChoice.size() > 0) 
         {   
           // With nothing selected the index is -1 and this lookup throws into the catch below.
-          engine.getExpense().currencyTypeID = ExpenseReportWizardDB.myDBIDs[8]
+          engine.getExpense().currencyTypeID = ExpenseReportWizardDB.myDBIDs[CurrencyTypesInfo.RS_CONFIGTYPE]
                                                          [currencyChoice.getSelectedIndex()];
         
           if(currencyChoice.getSelectedIndex() != -1)       
           {
             CurrencyTypesInfo currencyItem = new CurrencyTypesInfo();
-            // Record store IDs in myRSIDs[8] share the list's indexing with myDBIDs[8].
-            currencyItem.load(ExpenseReportWizardDB.myRSIDs[8]
+            // The currency row of myRSIDs shares the list's indexing with that of myDBIDs.
+            currencyItem.load(ExpenseReportWizardDB.myRSIDs[CurrencyTypesInfo.RS_CONFIGTYPE]
                                                            [currencyChoice.getSelectedIndex()]);
             currencyAbbr = currencyItem.abbreviation;
           }
@@ -215,13 +215,13 @@ public class WPage4 extends WDialog implements ItemStateListener
       
         if(paymentChoice.getSelectedIndex() >-1)
         {        
-          engine.getExpense().paymentMethodID = ExpenseReportWizardDB.myDBIDs[9]
+          engine.getExpense().paymentMethodID = ExpenseReportWizardDB.myDBIDs[PaymentMethodsInfo.RS_CONFIGTYPE]
                                                                [paymentChoice.getSelectedIndex()];
       
           if(paymentChoice.getSelectedIndex() != -1)
           {
             PaymentMethodsInfo paymentItem = new PaymentMethodsInfo();
-            paymentItem.load(ExpenseReportWizardDB.myRSIDs[9]
+            paymentItem.load(ExpenseReportWizardDB.myRSIDs[PaymentMethodsInfo.RS_CONFIGTYPE]
                                                [paymentChoice.getSelectedIndex()]);
             paymentName = paymentItem.name;
           }
@@ -435,7 +435,7 @@ public class WPage4 extends WDialog implements ItemStateListener
     {
       if(paymentChoice.size() > 0)
       {
-        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[9], 
+        int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[PaymentMethodsInfo.RS_CONFIGTYPE], 
                                             engine.getExpense().paymentMethodID);
         
         if(index < 0) index = 0;
@@ -453,7 +453,7 @@ public class WPage4 extends WDialog implements ItemStateListener
       {
         if(currencyChoice.size() > 0)
         {
-          int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[8], 
+          int index = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[CurrencyTypesInfo.RS_CONFIGTYPE], 
                                               engine.getExpense().currencyTypeID);
           
           if(index < 0) index = 0;
@@ -487,9 +487,9 @@ public class WPage4 extends WDialog implements ItemStateListener
   {
     CategoryInfo ci = new CategoryInfo();
     // If the expense's category ID is not found, the index is negative and the load below throws.
-    int category = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[3],
+    int category = Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[CategoryInfo.RS_CONFIGTYPE],
        engine.getExpense().expenseCategoryID);
-    ci.load(ExpenseReportWizardDB.myRSIDs[3][category]);
+    ci.load(ExpenseReportWizardDB.myRSIDs[CategoryInfo.RS_CONFIGTYPE][category]);
     return ci;
   }
 }
