@@ -558,7 +558,7 @@ public class ConnectionStatus extends Form implements Runnable,
 				startConnection();
 			} else if (taskId == TASK_LOADDEMO) {
 				// Nine calls, one for each settings section 1 to 9.
-				for(int i = 1; i < 10; i++) {
+				for(int i = 1; i < SECTION_NAMES.length; i++) {
 					loadDemo();
 				}
 			}

@@ -167,6 +167,6 @@ public class Options extends Form
   private static void startBackground(ConnectionStatus status) {
     // The constructed object is not kept; starting the work is left to the BackgroundStarter
     // constructor.
-    new BackgroundStarter(status, 0);
+    new BackgroundStarter(status, ConnectionStatus.TASK_START);
   }
 }

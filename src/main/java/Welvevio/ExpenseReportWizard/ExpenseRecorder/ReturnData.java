@@ -24,7 +24,7 @@ public class ReturnData {
       encoder = new WBXMLEncoder(WBXMLEncoder.OPERATINGMODE_Encode);
       // The token file is read only to build the name-to-index table. The local reference keeps
       // that table after SetTokens(null) clears the encoder's copy.
-      encoder.SetTokens(new String(Utility.loadResourceFromJAR(Utility.APPPATH + "demo/ExpenseReportWizardItems.xml.tokens")));
+      encoder.SetTokens(new String(Utility.loadResourceFromJAR(Utility.UPLOADTOKENPATH)));
       tokens = encoder.getTokens();
       encoder.SetTokens(null);
 
@@ -102,8 +102,8 @@ public class ReturnData {
       }
 
       //finish main body
-      out.write(1);  //close ExpenseItems element
-      out.write(1);  //close ExpenseReportWizardExpenseItems element
+      out.write(WBXML.TAGTOKEN_END);  //close ExpenseItems element
+      out.write(WBXML.TAGTOKEN_END);  //close ExpenseReportWizardExpenseItems element
 
       //cleanup
       java.io.ByteArrayOutputStream buffer = null;

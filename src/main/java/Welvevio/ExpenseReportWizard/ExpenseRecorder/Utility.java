@@ -261,7 +261,7 @@ public class Utility {
 
         // submitOnly is set before the background work starts, so the work sees it.
         status.submitOnly = true;
-        new BackgroundStarter(status, 0);
+        new BackgroundStarter(status, ConnectionStatus.TASK_START);
       } catch (Exception ex) {
         ExpenseReportWizard.app.reportError("submitData::" + ex.toString());
       }

@@ -123,8 +123,8 @@ public class WBXMLEncoder {
     byte[] bytes = s.getBytes("UTF-8");
     o.write(bytes, 0, bytes.length);
 
-    // A 0 byte terminates the inline string.
-    o.write(0);
+    // A NULL byte terminates the inline string.
+    o.write(WBXML.NULL);
   }
 
 
@@ -195,8 +195,8 @@ public class WBXMLEncoder {
     }
 
 
-    // A bare END byte (1) closes the current element; the comparison with 1.0 equals int 1.
-    if ((elementToken == 0) && (token == 1.)) {
+    // A bare END byte closes the current element.
+    if ((elementToken == 0) && (token == WBXML.TAGTOKEN_END)) {
       decoderListener.saveCurrentElement(tokenElements, currentTag);
       currentTag = 0;
       return;
@@ -213,16 +213,16 @@ public class WBXMLEncoder {
       }
 
       int nextByte = s.read();
-      // The bytes are UTF-8, as the header declares. Reading stops at 0, at end of stream, or at a
-      // 1 byte.
+      // The bytes are UTF-8, as the header declares. Reading stops at NULL, at end of stream, or at
+      // an END byte.
       if (nextByte == WBXML.STR_I) {  //if an inline string
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
         do {
           nextByte = s.read();
-          if (nextByte != 0) {
+          if (nextByte != WBXML.NULL) {
             sb.write(nextByte);
           }
-        } while ((nextByte != 0) && (nextByte != -1) && (nextByte != 1));
+        } while ((nextByte != WBXML.NULL) && (nextByte != -1) && (nextByte != WBXML.TAGTOKEN_END));
 
         decoderListener.currentElement(tokenElements, elementToken, new String(sb.toByteArray(), "UTF-8"));
         return;

@@ -195,8 +195,7 @@ public class ExpenseItemsInfo implements DBObject
 	 */
 	public void delete() {
 
-		String rsName = "ExpenseItems";
-		ExpenseReportWizardDB.getDatabase(rsName).delete(this.MyRSID);
+		ExpenseReportWizardDB.getDatabase(RS_NAME).delete(this.MyRSID);
 		
 	}
 	
