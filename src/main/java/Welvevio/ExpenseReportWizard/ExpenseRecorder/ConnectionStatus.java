@@ -163,11 +163,11 @@ public class ConnectionStatus extends Form implements Runnable,
 			}
 			
 			// Show notification
-			(ExpenseReportWizard.displayManager)
+			ExpenseReportWizard.displayManager
 					.pushDisplayable(new Notification("DONE",
 							notificationMessage, 3000,
 							AlertType.INFO,
-							(ExpenseReportWizard.displayManager).mainDisplayable));
+							ExpenseReportWizard.displayManager.mainDisplayable));
 		}
 		setCancelLabel("Close");
 	}
@@ -198,13 +198,12 @@ public class ConnectionStatus extends Form implements Runnable,
 
 			if (checkForErrors(new String(payload), serverStatus)) {
 				if (section == 0) {
-					Integer id = new Integer(0);
 					// Section 0 returns a record id; a positive id means the items were accepted
 					// and can be deleted locally.
-					id = Integer.valueOf(new String(payload));
+					Integer id = Integer.valueOf(new String(payload));
 
 					// submitted successfully, so this section is done
-					if ((id).intValue() > 0) {
+					if (id.intValue() > 0) {
 						sectionPending[section] = false;
 						ExpenseReportWizardDB
 								.deleteAll(new ExpenseItemsInfo(), 0);

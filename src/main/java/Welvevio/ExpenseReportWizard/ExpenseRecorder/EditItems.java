@@ -139,7 +139,7 @@ public class EditItems extends WDialog implements CommandListener
 		{		
 			if (items[i] != null)
 			{
-				ExpenseItemsInfo item = (ExpenseItemsInfo)items[i];
+				ExpenseItemsInfo item = items[i];
 	
 				// Each entry shows date and time, a newline, then category name and amount.
 				String elementName = Utility.formatDateTime(item.transactionDate, true) + "\n" + dlg1.getCategoryNameByID(item.expenseCategoryID) + " $" + item.amount;

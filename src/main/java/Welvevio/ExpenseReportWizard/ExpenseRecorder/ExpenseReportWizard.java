@@ -112,8 +112,7 @@ public class ExpenseReportWizard extends MIDlet implements Runnable, BackgroundL
 		try
 		{
 			//Try to load the image.
-			Image img = Image.createImage (filename);
-			return img;
+			return Image.createImage (filename);
 		}
 		catch (Exception e)
 		{
@@ -337,20 +336,11 @@ public class ExpenseReportWizard extends MIDlet implements Runnable, BackgroundL
 			WDialog firstDialog = new WPage1();
 			engine.addDialog(firstDialog);
 			
-			WDialog nextDialog = new WPage2();
-			engine.addDialog(nextDialog);
-			
-			nextDialog = new WPage3();
-			engine.addDialog(nextDialog);
-			
-			nextDialog = new WPage4();
-			engine.addDialog(nextDialog);
-			
-			nextDialog = new WPage5();
-			engine.addDialog(nextDialog);
-			
-			nextDialog = new WPage6();
-			engine.addDialog(nextDialog);
+			engine.addDialog(new WPage2());
+			engine.addDialog(new WPage3());
+			engine.addDialog(new WPage4());
+			engine.addDialog(new WPage5());
+			engine.addDialog(new WPage6());
 			
 			firstDialog.loadData();
 			

@@ -147,8 +147,7 @@ public class HttpPoster implements Runnable
         	
         	//Get the OutputStream
         	os = hpConn.openOutputStream();
-        	byte[] request_body = body;
-        	os.write(request_body);
+        	os.write(body);
         	
     		is = hpConn.openInputStream();
 

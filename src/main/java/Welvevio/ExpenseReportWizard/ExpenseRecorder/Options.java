@@ -92,12 +92,12 @@ public class Options extends Form
           if(!settings.username.equals("")) {
             // The notification shows for 3000 ms and then returns to the status screen that the
             // background work updates.
-            ExpenseReportWizard.displayManager.pushDisplayable(  new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("SAVED", "Settings Saved.", 3000, AlertType.INFO, status)  );
+            ExpenseReportWizard.displayManager.pushDisplayable(  new Notification("SAVED", "Settings Saved.", 3000, AlertType.INFO, status)  );
             startBackground(status);
           } else {
             //we removed the username so reset all elements on the interface
             ExpenseReportWizard.app.restartApp(true);
-            ExpenseReportWizard.displayManager.pushDisplayable( new Welvevio.ExpenseReportWizard.ExpenseRecorder.Notification("RESET", "All settings have been reset.", 3000, AlertType.INFO, ExpenseReportWizard.displayManager.mainDisplayable) );
+            ExpenseReportWizard.displayManager.pushDisplayable( new Notification("RESET", "All settings have been reset.", 3000, AlertType.INFO, ExpenseReportWizard.displayManager.mainDisplayable) );
           }
         } else {
           //problem saving data, so let the user try again.
@@ -146,19 +146,14 @@ public class Options extends Form
 		settings.username = usernameField.getString();
 		settings.password = passwordField.getString();
 		try {
-      try {
-  			// Save errors are reported here and not propagated; the user is sent to the main menu
-  			// first.
-  			settings.save();
-  		} catch (Exception ex) {
-        ExpenseReportWizard.displayManager.top(); // back to main menu
-        ExpenseReportWizard.app.reportError("There was a problem saving your settings: " + ex.toString());
-  		}
-      return true;
-    } catch (Throwable t) {
-      throw t;
-    }
-    
+			// Save errors are reported here and not propagated; the user is sent to the main menu
+			// first.
+			settings.save();
+		} catch (Exception ex) {
+			ExpenseReportWizard.displayManager.top(); // back to main menu
+			ExpenseReportWizard.app.reportError("There was a problem saving your settings: " + ex.toString());
+		}
+		return true;
 	}
   
   /******************************************

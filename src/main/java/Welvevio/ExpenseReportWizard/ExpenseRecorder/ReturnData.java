@@ -106,7 +106,6 @@ public class ReturnData {
       out.write(WBXML.TAGTOKEN_END);  //close ExpenseReportWizardExpenseItems element
 
       //cleanup
-      java.io.ByteArrayOutputStream buffer = null;
       Base64 base64 = new Base64();
       String ts;
       // Base64 turns the binary document into text for the string return value.

@@ -68,8 +68,6 @@ public class Utility {
       //Delete existing records
       clearAllRecords(section);
 
-      Runtime.getRuntime();
-
       WBXMLParser parser = new WBXMLParser();  //It is the parser which creates the wizard nodes.
 
       WBXMLEncoder encoder;

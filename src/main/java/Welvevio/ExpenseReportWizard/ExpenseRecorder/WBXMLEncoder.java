@@ -91,7 +91,7 @@ public class WBXMLEncoder {
    */
   public byte[] GetWBXMLBytes() {
     // In decode mode this returns the stored bytes unchanged, and no header is built.
-    if (operatingMode == this.OPERATINGMODE_Decode) return wbxmlBytes;
+    if (operatingMode == OPERATINGMODE_Decode) return wbxmlBytes;
 
     ByteArrayOutputStream o = new ByteArrayOutputStream();
 
@@ -99,7 +99,7 @@ public class WBXMLEncoder {
     o.write(WBXML.VERSION_1_1);
     o.write(WBXML.PID_UNKNOWN);
     
-    o.write((byte)WBXML.CHARSET_UTF_8);
+    o.write(WBXML.CHARSET_UTF_8);
     // A string-table length of 0 means the document carries no string table.
     o.write(0);  //no string table in WBXML document
 

@@ -4,7 +4,6 @@ import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.CategoryInfo;
 import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ExpenseReportWizardDB;
 
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -56,8 +55,7 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		if (loaded) return;
 		try	{
 		
-		Vector v;		
-		Enumeration e = (v = ExpenseReportWizardDB.loadAllRecords(new CategoryInfo())).elements();
+		Enumeration e = ExpenseReportWizardDB.loadAllRecords(new CategoryInfo()).elements();
 		while (e.hasMoreElements()) {
 			CategoryInfo cInfo = (CategoryInfo)e.nextElement();
 			categoryChoice.append(cInfo.expenseCategoryName, null);

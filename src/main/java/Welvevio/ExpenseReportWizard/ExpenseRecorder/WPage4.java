@@ -153,7 +153,7 @@ public class WPage4 extends WDialog implements ItemStateListener
   public void itemStateChanged(Item item)
   {
     // Each numeric text is prefixed with "0" so an empty field parses to 0 rather than throwing.
-    String convertedNumber = new String();
+    String convertedNumber;
     
     try
     {
@@ -161,28 +161,28 @@ public class WPage4 extends WDialog implements ItemStateListener
         engine.getExpense().createDate = dateField.getDate();
       else if (item == startField)
       {
-        convertedNumber = new String("0" + startField.getString());
+        convertedNumber = "0" + startField.getString();
         int startnum = Integer.parseInt(convertedNumber);
         engine.getExpense().calcStart = this.addDecimal(startnum);       
         recalculate();
       }
       else if (item == endField)
       {
-        convertedNumber = new String("0" + endField.getString());
+        convertedNumber = "0" + endField.getString();
         int endnum = Integer.parseInt(convertedNumber);
         engine.getExpense().calcEnd = this.addDecimal(endnum);        
         recalculate();
       }
       else if (item == unitsField)
       {
-        convertedNumber = new String("0" + unitsField.getString());        
+        convertedNumber = "0" + unitsField.getString();        
         int unitsnum = Integer.parseInt(convertedNumber);
         engine.getExpense().calcUnits = this.addDecimal(unitsnum);        
         recalculate();
       }
       else if (item == amountField)
       {
-        convertedNumber = new String("0" + amountField.getString());
+        convertedNumber = "0" + amountField.getString();
         int amountnum = Integer.parseInt(convertedNumber);
         String decimalNumber =  addDecimal(amountnum);
         
@@ -256,7 +256,6 @@ public class WPage4 extends WDialog implements ItemStateListener
         {
           // e.g. start 1000.50 and end 1020.75 give 102075 - 100050 = 2025 hundredths.
           units = end - start;
-          this.engine.getExpense().calcUnits = new String();
           this.engine.getExpense().calcUnits = this.addDecimal(units);
           this.unitsField.setString(String.valueOf(units));
         }
@@ -275,7 +274,7 @@ public class WPage4 extends WDialog implements ItemStateListener
       this.startDisplay.setText(this.engine.getExpense().calcStart);
       this.endDisplay.setText(this.engine.getExpense().calcEnd);
       this.summaryItem.setText(this.addDecimal(units) + " X " + this.addDecimal(this.removeDecimal(this.engine.getExpense().calcRate)) + 
-                               " = $" + this.engine.getExpense().amount.toString());
+                               " = $" + this.engine.getExpense().amount);
     }
   }
   
@@ -308,7 +307,7 @@ public class WPage4 extends WDialog implements ItemStateListener
   public String addDecimal(int number)
   {
     String numberStr = String.valueOf(number);
-    String returnValue = new String();
+    String returnValue;
     
     if(numberStr.length() < 3)
       numberStr = "000" + numberStr;
