@@ -22,11 +22,11 @@ public class Base64 {
 
 	static {
 		// Every byte value starts as -1, meaning not a Base64 character.
-		for (int xh = 0; xh < DECODE_TABLE.length; xh++) {
-			DECODE_TABLE[xh] = -1;
+		for (int i = 0; i < DECODE_TABLE.length; i++) {
+			DECODE_TABLE[i] = -1;
 		}
 
-		for (int i = 0, _len = ALPHABET.length; i < _len; i++) {
+		for (int i = 0; i < ALPHABET.length; i++) {
 			DECODE_TABLE[ALPHABET[i]] = i;
 		} // end for: each item in the alphabet
 
@@ -180,12 +180,12 @@ public class Base64 {
 
 		// Whole 4-char groups are decoded first, and the partial tail afterward.
 		while (outBuffPosn < cc) {
-			int oop1 = DECODE_TABLE[(s.charAt(i++))] << 18;
-			int oop2 = DECODE_TABLE[(s.charAt(i++))] << 12;
-			int oop3 = DECODE_TABLE[(s.charAt(i++))] << 6;
-			int oop4 = DECODE_TABLE[(s.charAt(i++))];
+			int sextet1 = DECODE_TABLE[(s.charAt(i++))] << 18;
+			int sextet2 = DECODE_TABLE[(s.charAt(i++))] << 12;
+			int sextet3 = DECODE_TABLE[(s.charAt(i++))] << 6;
+			int sextet4 = DECODE_TABLE[(s.charAt(i++))];
 
-			int decodedValue = oop1 | oop2 | oop3 | oop4;
+			int decodedValue = sextet1 | sextet2 | sextet3 | sextet4;
 			retBytes[(outBuffPosn++)] = (byte) (decodedValue >> 16);
 			retBytes[(outBuffPosn++)] = (byte) (decodedValue >> 8);
 			retBytes[(outBuffPosn++)] = (byte) decodedValue;
@@ -204,9 +204,9 @@ public class Base64 {
 			// Packs the remaining 2 or 3 chars from the top bit down, stopping before any padding.
 			for (int i0 = 0; i <= j - padding; i++) {
 
-				int oop = DECODE_TABLE[(s.charAt(i))] << 18 - i0++ * 6;
+				int sextet = DECODE_TABLE[(s.charAt(i))] << 18 - i0++ * 6;
 
-				packedValue |= oop;
+				packedValue |= sextet;
 			}
 
 			int shifter = 8 * 2;

@@ -102,9 +102,9 @@ public class ConnectionStatus extends Form implements Runnable,
 
 			imageItem = new ImageItem("", image0, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, "");
 			startAnimation();
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			ExpenseReportWizard.app
-					.reportError("setupUI::" + ex2.toString());
+					.reportError("setupUI::" + ex.toString());
 		}
 	}
 
@@ -346,9 +346,9 @@ public class ConnectionStatus extends Form implements Runnable,
 			// The section is marked done even when parsing fails, so the loop moves on.
 			sectionPending[section] = false;
 			updateProgressLabel();
-		} catch (Exception ex8) {
+		} catch (Exception ex) {
 			ExpenseReportWizard.app.reportError("Error Loading Demo Settings: "
-					+ section + " " + ex8.toString());
+					+ section + " " + ex.toString());
 			cancelUpdate();
 			setStatus("ERROR!");
 		}
@@ -410,10 +410,10 @@ public class ConnectionStatus extends Form implements Runnable,
 
 	private void queueRequests() {
 		startAnimation();
-		ExpenseReportWizardSettings app2 = ExpenseReportWizard.app
+		ExpenseReportWizardSettings settings = ExpenseReportWizard.app
 				.getSettings();
-		String username = app2.username;
-		String password = app2.password;
+		String username = settings.username;
+		String password = settings.password;
 		if (checkDemo(username, password)) {
 			return;
 		}
@@ -444,8 +444,8 @@ public class ConnectionStatus extends Form implements Runnable,
 		return false;
 	}
 
-	private static void appendElement(StringBuffer S, String eName, String eValue) {
-		S.append("<" + eName + ">" + escapeXml(eValue) + "</" + eName + ">");
+	private static void appendElement(StringBuffer envelope, String eName, String eValue) {
+		envelope.append("<" + eName + ">" + escapeXml(eValue) + "</" + eName + ">");
 	}
 
 	// Escapes XML markup characters in element text
@@ -475,37 +475,37 @@ public class ConnectionStatus extends Form implements Runnable,
 	}
 
 	private byte[] buildSoapEnvelope(String username, String password, int section) {
-		StringBuffer S = new StringBuffer();
-		S.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		StringBuffer envelope = new StringBuffer();
+		envelope.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<SOAP-ENV:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<SOAP-ENV:Body SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">");
 
 		if (section == -1) {
-			S.append("<SubmitDataWB xmlns=\"http://tempuri.org//ExpenseReportWizard\">");
+			envelope.append("<SubmitDataWB xmlns=\"http://tempuri.org//ExpenseReportWizard\">");
 		} else {
-			S.append("<GetSettingsWB xmlns=\"http://tempuri.org//ExpenseReportWizard\">");
+			envelope.append("<GetSettingsWB xmlns=\"http://tempuri.org//ExpenseReportWizard\">");
 		}
-		appendElement(S, "Username", username);
-		appendElement(S, "Password", password);
+		appendElement(envelope, "Username", username);
+		appendElement(envelope, "Password", password);
 		if (section == -1) {
 			ReturnData returnDataProcessor = new ReturnData();
 			appendElement(
-					S,
+					envelope,
 					"OfflineWBXMLBase64Data",
 					returnDataProcessor.generateReturnWBXML());
-			S.append("</SubmitDataWB>");
+			envelope.append("</SubmitDataWB>");
 		} else {
-			appendElement(S, "Section", "" + section);
-			S.append("</GetSettingsWB>");
+			appendElement(envelope, "Section", "" + section);
+			envelope.append("</GetSettingsWB>");
 		}
 
-		S.append("</SOAP-ENV:Body></SOAP-ENV:Envelope>");
+		envelope.append("</SOAP-ENV:Body></SOAP-ENV:Envelope>");
 
 		// UTF-8, as the XML declaration and the Content-Type header say.
 		try {
-			return S.toString().getBytes("UTF-8");
+			return envelope.toString().getBytes("UTF-8");
 		} catch (java.io.UnsupportedEncodingException ex) {
-			return S.toString().getBytes();
+			return envelope.toString().getBytes();
 		}
 	}
 
@@ -537,9 +537,9 @@ public class ConnectionStatus extends Form implements Runnable,
 		int p0 = source.indexOf(tagName);
 		if (p0 != -1) {
 			// Builds the closing tag, for example "<Result>" becomes "</Result>".
-			String tagName1 = tagName.substring(0, 1) + "/"
+			String closingTag = tagName.substring(0, 1) + "/"
 					+ tagName.substring(1);
-			int p1 = source.indexOf(tagName1);
+			int p1 = source.indexOf(closingTag);
 			if (p1 > p0) {
 				retVal = source.substring(p0 + tagName.length(), p1);
 			}

@@ -63,7 +63,7 @@ public class WBXMLEncoder {
     // A list of one line may have no "\r\n" at all.
     endIndex = tokenList.indexOf("\r\n", 0);
     String item = tokenList.substring(0, (endIndex == -1) ? tokenList.length() : endIndex);
-    String oldToken = null;
+    String tokenValue = null;
     do {
       // When no further break is found, -1 + 2 gives 1, which ends the loop.
       startIndex = tokenList.indexOf("\r\n", startIndex);
@@ -71,10 +71,10 @@ public class WBXMLEncoder {
       itemIndex = item.indexOf(",");
       // This also skips lines that begin with a comma (index 0).
       if (itemIndex > 0) {  // skip lines without a ',' separator
-        oldToken = item.substring(itemIndex + 1);
+        tokenValue = item.substring(itemIndex + 1);
         // A non-numeric token throws NumberFormatException and aborts the whole parse. A repeated
         // tag name keeps the last value.
-        newTokens.put(item.substring(0, itemIndex), Integer.valueOf(oldToken));
+        newTokens.put(item.substring(0, itemIndex), Integer.valueOf(tokenValue));
       }
       endIndex = tokenList.indexOf("\r\n", startIndex);
       if (endIndex == -1) {

@@ -220,8 +220,8 @@ public class WBXMLParser {
 			// Cleared so property tags arriving after the end tag are dropped until a new entity
 			// opens.
 			entityType=0;
-		} catch (Exception eE) {
-			ExpenseReportWizard.app.reportError("Error saving "+tagIDs.get(new Integer(tagID)).toString()+". "+eE.toString());
+		} catch (Exception e) {
+			ExpenseReportWizard.app.reportError("Error saving "+tagIDs.get(new Integer(tagID)).toString()+". "+e.toString());
 		}
 	}	
 

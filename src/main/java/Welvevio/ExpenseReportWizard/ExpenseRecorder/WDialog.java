@@ -85,8 +85,8 @@ public abstract class WDialog extends Form implements CommandListener {
 			  this.removeCommand(SUBMIT_COMMAND);
 			  SUBMIT_COMMAND = new Command("Submit " + "(" + ExpenseReportWizard.getExpenseItemCount()+ ")", Command.SCREEN, 1);
 			  this.addCommand(SUBMIT_COMMAND);
-		  } catch (Exception irS) {
-			  ExpenseReportWizard.app.reportError("WDialog::resetSubmitButton::"+irS.toString());
+		  } catch (Exception e) {
+			  ExpenseReportWizard.app.reportError("WDialog::resetSubmitButton::"+e.toString());
 		  }
 	  }
 

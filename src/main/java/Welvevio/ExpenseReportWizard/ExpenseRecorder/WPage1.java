@@ -61,7 +61,7 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 			categoryChoice.append(cInfo.expenseCategoryName, null);
 		}
 		
-		} catch (Exception eE)	{
+		} catch (Exception e)	{
 			ExpenseReportWizard.app.reportError("Error loading Expense Categories.");
 		}
 		
@@ -106,8 +106,8 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		  Ticker t = new Ticker(sb.toString());
 		  this.setTicker(t);
 		  
-		} catch (Exception irS) {
-			ExpenseReportWizard.app.reportError("Wpage1::loadData::Ticker::"+irS.toString());
+		} catch (Exception e) {
+			ExpenseReportWizard.app.reportError("Wpage1::loadData::Ticker::"+e.toString());
 		}
 		// Refreshes the count in the Submit label each time the page is entered.
 		if (super.engine.mode!="E") this.resetSubmitButton();		
@@ -140,7 +140,7 @@ public class WPage1 extends WDialog implements CommandListener, ItemStateListene
 		this.loadCategories();
 		try {
 			return this.categoryChoice.getString(Utility.getIndexByValue(ExpenseReportWizardDB.myDBIDs[CategoryInfo.RS_CONFIGTYPE],categoryID));
-		} catch (Exception eE) {
+		} catch (Exception e) {
 			ExpenseReportWizard.app.reportError("Error retrieving category.");
 		}
 		return "(UNKNOWN)";

@@ -247,9 +247,9 @@ public class ExpenseReportWizardDB {
 					// int is used.
 					bais = new ByteArrayInputStream(rs.getRecord(rid));
 					dis = new DataInputStream(bais);
-					int tmpv = dis.readInt();
-					tVectors[tmpv].addElement(new Integer(rid));
-					if (tmpv == DBOBJECT.getRSType())
+					int recordType = dis.readInt();
+					tVectors[recordType].addElement(new Integer(rid));
+					if (recordType == DBOBJECT.getRSType())
 					{
 						// Each match needs a fresh instance made by the no-argument constructor,
 						// so every DBObject class needs one.
