@@ -337,8 +337,7 @@ public class ConnectionStatus extends Form implements Runnable,
 
 			// parse file
 			setStatus("Parsing " + serverResponse.length + " bytes");
-			if (Utility.parseSettings(serverResponse, section)) {
-			} else {
+			if (!Utility.parseSettings(serverResponse, section)) {
 				ExpenseReportWizard.app
 						.reportError("Failed to load demo settings.");
 			}
@@ -400,7 +399,7 @@ public class ConnectionStatus extends Form implements Runnable,
 
 	private int nextPendingSection() {
 		for (int i = 0; i < sectionPending.length; i++) {
-			if (sectionPending[i] == true) {
+			if (sectionPending[i]) {
 				return i;
 			}
 		}

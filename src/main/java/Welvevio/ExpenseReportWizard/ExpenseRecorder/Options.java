@@ -4,20 +4,22 @@ import Welvevio.ExpenseReportWizard.ExpenseRecorder.data.ExpenseReportWizardSett
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Displays a form that allows the user to set various input options.
  */
 public class Options extends Form
-    implements javax.microedition.lcdui.CommandListener
+    implements CommandListener
 {// ---------------------------------------------------
-	private javax.microedition.lcdui.TextField usernameField = new javax.microedition.lcdui.TextField("Username", "", 50, javax.microedition.lcdui.TextField.ANY);
-	private javax.microedition.lcdui.TextField passwordField = new javax.microedition.lcdui.TextField("Password", "", 50, javax.microedition.lcdui.TextField.PASSWORD);
-	private javax.microedition.lcdui.Command connectCommand;
-  private javax.microedition.lcdui.Command cancelCommand;
+	private TextField usernameField = new TextField("Username", "", 50, TextField.ANY);
+	private TextField passwordField = new TextField("Password", "", 50, TextField.PASSWORD);
+	private Command connectCommand;
+  private Command cancelCommand;
   private StringItem infoItem;
 
 	/*****************************

@@ -183,7 +183,7 @@ public class Utility {
   * Returned date/time format will look like "3/14/07 4:45PM".
   */
   public static String formatDateTime(java.util.Date dateTime, boolean firstLineOnly) {
-    java.lang.StringBuffer ts = new java.lang.StringBuffer("");
+    StringBuffer ts = new StringBuffer("");
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(dateTime);
     // Calendar.MONTH is zero-based, hence the +1.
