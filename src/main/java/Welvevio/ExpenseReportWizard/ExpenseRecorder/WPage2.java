@@ -41,14 +41,9 @@ public class WPage2 extends WDialog implements ItemStateListener
         return OK;
       
       // The command runs before removal so the engine still finds this page's position when moving
-      // on.
+      // on. It calls onLeave, which keeps the client shown as the default.
       engine.commandAction(NEXT_COMMAND, this);
       engine.dialogs.removeElement(this);
-      // Read after loadData has selected index 0 when the list is non-empty; with zero clients
-      // nothing is selected and the previous default is kept.
-      if(clientChoice.getSelectedIndex() != -1)
-        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
-                                  [clientChoice.getSelectedIndex()];      
       return REJECT;
     }
     
@@ -59,9 +54,6 @@ public class WPage2 extends WDialog implements ItemStateListener
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
-      if(clientChoice.getSelectedIndex() != -1)
-        engine.defaultClientID = ExpenseReportWizardDB.myDBIDs[ClientsInfo.RS_CONFIGTYPE]
-                                  [clientChoice.getSelectedIndex()];
       return REJECT;
     } 
     

@@ -40,14 +40,10 @@ public class WPage3 extends WDialog implements ItemStateListener
       if(projectChoice.size()>1)
         return OK;
       
-      // Navigation runs before removal so the engine can still locate this page.
+      // Navigation runs before removal so the engine can still locate this page. It calls onLeave,
+      // which keeps the project shown as the default.
       engine.commandAction(NEXT_COMMAND, this);
       engine.dialogs.removeElement(this);
-      // Depends on loadData having selected index 0; with no projects the selected index is -1 and
-      // the previous default is kept.
-      if(projectChoice.getSelectedIndex() != -1)
-        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
-                                  [projectChoice.getSelectedIndex()];      
       return REJECT;
     }
     
@@ -58,9 +54,6 @@ public class WPage3 extends WDialog implements ItemStateListener
       
       engine.commandAction(BACK_COMMAND, this);
       engine.dialogs.removeElement(this);
-      if(projectChoice.getSelectedIndex() != -1)
-        engine.defaultProjectID = ExpenseReportWizardDB.myDBIDs[ProjectInfo.RS_CONFIGTYPE]
-                                  [projectChoice.getSelectedIndex()];
       return REJECT;
     } 
     
